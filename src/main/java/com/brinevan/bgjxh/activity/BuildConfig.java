@@ -1,0 +1,5 @@
+package com.brinevan.bgjxh.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
