@@ -366,9 +366,8 @@ public class OrderDetailActivity extends BaseActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					ArrayList<CarlistData> list = data.getCarsList();
 					et_car.setText(list.get(arg2).getVehicleNumber());
-					vehicleId=data.getCarsList().get(arg2).getVehicleId();
+					vehicleId=list.get(arg2).getVehicleId();
 					statusPopup.dismiss();
 				}
 			});
@@ -417,7 +416,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		if(resultCode == RESULT_OK && data != null){  
 		Bundle bundle = data.getExtras(); 
 		//扫描到的内容 
-		String content = bundle.getString("result");
+		String content = bundle.getStringArrayList("result").get(0);
 		
 		if (null != content && !"".equals(content)) {
 			// Content is split on '&': part 1 holds the id and part 2 the plate, each after its
@@ -490,7 +489,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		public int getCount() {
 			int size = 0;
 			if (null != list && list.size() >= 0) {
-				size = data.getCarsList().size();
+				size = list.size();
 			}
 			return size;
 		}
@@ -525,9 +524,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			converView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					ArrayList<CarlistData> list = data.getCarsList();
 					et_car.setText(list.get(position).getVehicleNumber());
-					vehicleId=data.getCarsList().get(position).getVehicleId();
+					vehicleId=list.get(position).getVehicleId();
 					statusPopup.dismiss();
 				}
 			});

@@ -113,6 +113,7 @@ public class LogisticsSteel extends Application
 		
 		String version = UpdateManager.getVersionName(this);
 		Config.setVersion(version);
+		loadData(Config.DOWNLOAD_DOMAIN + "version.json");
 	}
 
 	/**

@@ -1,0 +1,4 @@
+package com.brinevan.logistics.data;
+
+public class GetChangePasswordData extends BaseData {
+}

@@ -1,0 +1,97 @@
+package com.brinevan.logistics.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.brinevan.logistics.data.BaseData;
+import com.brinevan.logistics.util.Constants;
+import com.brinevan.logistics.util.Tools;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Runs one GET off the main thread and reports only through the handler: what 1001 with the
+ * parsed data when the result is "true", 1005 with the error text when it is "timeout" (the token
+ * is no longer valid), 1002 with the error text otherwise, and 2 with a message on a non-200
+ * status or any exception.
+ */
+public class GetDataThread extends Thread {
+	private static final String TAG = "GetDataThread";
+	private Context mContext;
+	private Handler mHandler;
+	private String mUrl;
+	private BaseData mData;
+	private volatile boolean isRun;
+
+	public GetDataThread(Context context, Handler handler, String url, BaseData data) {
+		mContext = context;
+		mHandler = handler;
+		mUrl = url;
+		mData = data;
+		isRun = false;
+	}
+
+	public boolean isRunning() {
+		return isRun;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		isRun = true;
+		Message message = Message.obtain();
+		try {
+			HttpResponse httpResponse = new ProxyHttpClient(mContext).executeSafely(new HttpGet(mUrl));
+			int code = httpResponse.getStatusLine().getStatusCode();
+			if (code != 200) {
+				message.what = 2;
+				message.obj = Constants.DATA_ERR;
+			} else {
+				String result = new String(Tools.readStream(httpResponse.getEntity().getContent()), "UTF-8");
+				Log.d(TAG, mUrl + " -> " + result);
+				// The reply is parsed into the runtime class of the object passed in.
+				mData = new Gson().fromJson(result, mData.getClass());
+				if ("true".equals(mData.getResult())) {
+					message.what = 1001;
+					message.obj = mData;
+				} else if ("timeout".equals(mData.getResult())) {
+					message.what = 1005;
+					message.obj = mData.getErrorstr();
+				} else {
+					message.what = 1002;
+					message.obj = mData.getErrorstr();
+				}
+			}
+		} catch (ConnectTimeoutException e) {
+			message.what = 2;
+			message.obj = Constants.CONN_TIMEOUT;
+		} catch (SocketTimeoutException e) {
+			message.what = 2;
+			message.obj = Constants.CONN_TIMEOUT;
+		} catch (UnknownHostException e) {
+			message.what = 2;
+			message.obj = Constants.UNKNOWN_HOST;
+		} catch (IOException e) {
+			message.what = 2;
+			message.obj = Constants.IO_ERR;
+		} catch (JsonParseException e) {
+			message.what = 2;
+			message.obj = Constants.DATA_ERR;
+		} catch (Exception e) {
+			message.what = 2;
+			message.obj = Constants.EXCEPTION_ERR;
+		}
+		isRun = false;
+		mHandler.sendMessage(message);
+	}
+}
