@@ -12,6 +12,7 @@ import com.brinevan.logistics.util.Config;
 import com.brinevan.logistics.util.PrefsUtils;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Helpers shared by the app's Robolectric tests. */
 public final class TestSupport {
@@ -35,22 +36,27 @@ public final class TestSupport {
 		throw new AssertionError("condition not met within 10 s");
 	}
 
-	/** Logs in through the real Login request and stores the session as DriverLoginActivity does. */
-	public static void login(String user, String password) {
+	/** Starts the thread that work makes around a main-looper handler and returns the one message it sends. */
+	public static Message reply(Function<Handler, Thread> work) {
 		final Message[] reply = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
+		work.apply(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				reply[0] = Message.obtain(msg);
 			}
-		};
-		new GetDataThread(null, handler, Config.getInstance().getURL_login(user, password, "test"),
-				new DriverLoginData()).start();
+		}).start();
 		await(() -> reply[0] != null);
-		if (reply[0].what != 1001) {
-			throw new AssertionError("login failed: " + reply[0].obj);
+		return reply[0];
+	}
+
+	/** Logs in through the real Login request and stores the session as DriverLoginActivity does. */
+	public static void login(String user, String password) {
+		final String url = Config.getInstance().getURL_login(user, password, "test");
+		Message reply = reply(h -> new GetDataThread(null, h, url, new DriverLoginData()));
+		if (reply.what != 1001) {
+			throw new AssertionError("login failed: " + reply.obj);
 		}
-		DriverLoginData data = (DriverLoginData) reply[0].obj;
+		DriverLoginData data = (DriverLoginData) reply.obj;
 		PrefsUtils prefs = PrefsUtils.getInstance();
 		prefs.setValue("com.brinevan.logistics.isLogin", true);
 		prefs.setValue("com.brinevan.logistics.user.name", user);

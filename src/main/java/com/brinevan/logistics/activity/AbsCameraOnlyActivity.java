@@ -14,8 +14,8 @@ import android.view.View;
 
 import com.brinevan.bgjxh.activity.ImageListActivity;
 import com.brinevan.bgjxh.activity.R;
+import com.brinevan.logistics.util.Tools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,15 +92,7 @@ public abstract class AbsCameraOnlyActivity extends BaseActivity implements View
 	}
 
 	public static byte[] readStream(InputStream inStream) throws Exception {
-		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
-		}
-		outStream.close();
-		inStream.close();
-		return outStream.toByteArray();
+		return Tools.readStream(inStream);
 	}
 
 	public static Bitmap getPicFromBytes(byte[] bytes, BitmapFactory.Options opts) {

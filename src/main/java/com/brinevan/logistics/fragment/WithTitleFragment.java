@@ -28,21 +28,15 @@ public abstract class WithTitleFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = initView(inflater, container, savedInstanceState);
-		// Not every page's layout has a title bar.
-		TextView title = (TextView) view.findViewById(R.id.tv_title_content);
-		if (title != null) {
-			setTitle(title);
-		}
+		setTitle((TextView) view.findViewById(R.id.tv_title_content));
 		View back = view.findViewById(R.id.rlayout_back);
-		if (back != null) {
-			back.setVisibility(backIsShow() ? View.VISIBLE : View.GONE);
-			back.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					backOnclick();
-				}
-			});
-		}
+		back.setVisibility(backIsShow() ? View.VISIBLE : View.GONE);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				backOnclick();
+			}
+		});
 		startToFetchData(view, savedInstanceState);
 		return view;
 	}

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -248,16 +247,8 @@ public class TaskDetailActivityTest {
 
 	/** Sends a request as the app does and returns its successful reply. */
 	private static BaseData fetch(String url, BaseData data) {
-		final Message[] reply = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		};
-		new GetDataThread(null, handler, url, data).start();
-		TestSupport.await(() -> reply[0] != null);
-		assertEquals(String.valueOf(reply[0].obj), 1001, reply[0].what);
-		return (BaseData) reply[0].obj;
+		Message reply = TestSupport.reply(h -> new GetDataThread(null, h, url, data));
+		assertEquals(String.valueOf(reply.obj), 1001, reply.what);
+		return (BaseData) reply.obj;
 	}
 }

@@ -3,8 +3,6 @@ package com.brinevan.logistics.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.brinevan.logistics.data.BaseData;
@@ -29,16 +27,7 @@ public class PostThreadTest {
 
 	/** Runs a PostThread against url and returns the one message it sends. */
 	private static Message post(String content, String url) {
-		final Message[] reply = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		};
-		new PostThread(content, url, handler, new BaseData()).start();
-		TestSupport.await(() -> reply[0] != null);
-		return reply[0];
+		return TestSupport.reply(h -> new PostThread(content, url, h, new BaseData()));
 	}
 
 	@Test
