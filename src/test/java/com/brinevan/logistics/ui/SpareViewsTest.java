@@ -164,7 +164,7 @@ public class SpareViewsTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		GeneralDialogPhoto dialog = new GeneralDialogPhoto(activity, R.style.Theme_GeneralDialog);
 		dialog.setTitle("上传照片");
-		dialog.setImage(R.drawable.bg_dialog_photo_top, "请选择照片来源");
+		dialog.setImage(R.drawable.bg_circle_shape_blue, "请选择照片来源");
 		final List<String> clicked = new ArrayList<String>();
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
