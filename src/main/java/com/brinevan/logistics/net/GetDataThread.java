@@ -72,10 +72,7 @@ public class GetDataThread extends Thread {
 					message.obj = mData.getErrorstr();
 				}
 			}
-		} catch (ConnectTimeoutException e) {
-			message.what = 2;
-			message.obj = Constants.CONN_TIMEOUT;
-		} catch (SocketTimeoutException e) {
+		} catch (ConnectTimeoutException | SocketTimeoutException e) {
 			message.what = 2;
 			message.obj = Constants.CONN_TIMEOUT;
 		} catch (UnknownHostException e) {

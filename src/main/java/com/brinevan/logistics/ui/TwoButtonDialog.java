@@ -52,23 +52,22 @@ public class TwoButtonDialog extends Dialog {
 			View layout = LayoutInflater.from(context).inflate(R.layout.two_button_dialog, null);
 			dialog.setContentView(layout);
 			((TextView) layout.findViewById(R.id.two_btn_desc)).setText(message);
-			TextView confirm = (TextView) layout.findViewById(R.id.confirm_btn);
-			confirm.setText(positiveButtonText);
-			confirm.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-			TextView cancel = (TextView) layout.findViewById(R.id.cancle_btn);
-			cancel.setText(negativeButtonText);
-			cancel.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
+			setButton(dialog, (TextView) layout.findViewById(R.id.confirm_btn), positiveButtonText,
+					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
+			setButton(dialog, (TextView) layout.findViewById(R.id.cancle_btn), negativeButtonText,
+					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 			return dialog;
+		}
+
+		private static void setButton(final TwoButtonDialog dialog, TextView button, String text,
+				final DialogInterface.OnClickListener listener, final int which) {
+			button.setText(text);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onClick(dialog, which);
+				}
+			});
 		}
 	}
 }
