@@ -441,8 +441,6 @@ public class OrderDetailActivity extends BaseActivity implements
 				} else {
 					Tools.showToast(this, "请扫描正确的二维码");
 				}
-				// The field is set even with fewer than two parts, then to "".
-				this.vehicleId = vehicleId;
 			} else {
 				Tools.showToast(this, "请扫描正确的二维码");
 			}
@@ -457,6 +455,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				if (!"".equals(vehicleId)) {
 					if (tempid.equals(vehicleId)&& tempnum.equals(vehicleNum)) {
 						et_car.setText(vehicleNum);
+						this.vehicleId = vehicleId;
 						car = false;
 						break;
 					} else {

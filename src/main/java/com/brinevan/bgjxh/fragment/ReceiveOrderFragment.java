@@ -334,8 +334,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 	private void onLoad() {
 		lv_money_list.stopRefresh();
 		lv_money_list.stopLoadMore();
-		// "hh" is a 12-hour field with no AM/PM marker, so 14:05 is shown as "02:05".
-		lv_money_list.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd hh:mm",
+		lv_money_list.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm",
 				Locale.CHINESE).format(new Date()));
 	}
 	ArrayList<InstructionData> list = new ArrayList<InstructionData>();
@@ -450,7 +449,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 	private void readCache(){
 		tv_user_name.setText(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.name") + "，"); 
 		tv_work_time.setText(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.work.time") + "小时");
-		tv_car_number.setText(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.train")); 
+		tv_car_number.setText(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.train") + "次"); 
 		tv_work_weight.setText(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.weight") + "吨");
 		// Same colour rule as initView: "10" is blue, any other stored value is gray.
 		if("10".equals(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.work.type"))){

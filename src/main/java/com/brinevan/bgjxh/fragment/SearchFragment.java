@@ -218,8 +218,9 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Loads only once init has run, because the hint can arrive before the view exists.
-		// isFirst is never cleared, so every time the page becomes visible it loads again.
+		// isFirst is never cleared, so every time the page becomes visible it reloads from page 1.
 		if (isVisibleToUser && isFirst) {
+			mPage = "1";
 			loadData();
 		}
 	}

@@ -51,7 +51,6 @@ public class PostThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// isRun is set here and never cleared, so isRunning stays true after run returns.
 		isRun = true;
 		HttpPost httpRequest = new HttpPost(mUrl);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -102,6 +101,8 @@ public class PostThread extends Thread {
 			 message.what = 2;
 			 message.obj = Constants.CONN_TIMEOUT;
 			 mHandler.sendMessage(message);
+		} finally {
+			isRun = false;
 		}
 	}
 

@@ -124,6 +124,10 @@ public class OrderDetailActivityTest {
 		assertEquals("沪B 67890", text(detail, R.id.et_car));
 		scan(detail, "no-parts-here");
 		assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+		// Neither refused scan changed the car the order goes out with.
+		detail.findViewById(R.id.tv_sure_receive).performClick();
+		TestSupport.await(() -> detail.isFinishing());
+		assertEquals("V1002", StubServer.data().getAsJsonArray("tasks").get(0).getAsJsonObject().get("vehicleId").getAsString());
 	}
 
 	@Test

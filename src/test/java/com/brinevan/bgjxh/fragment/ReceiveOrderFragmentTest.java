@@ -96,6 +96,7 @@ public class ReceiveOrderFragmentTest {
 		XListView list = (XListView) main.findViewById(R.id.lv_money_list);
 		TestSupport.await(() -> true);
 		assertEquals("张师傅，", text(main, R.id.tv_user_name));
+		assertEquals("0次", text(main, R.id.tv_car_number));
 		assertEquals(6, list.getCount());
 		assertEquals("螺纹钢", text(list.getAdapter().getView(3, null, list), R.id.tv_goods));
 		assertTrue(ShadowToast.showedToast(Constants.NET_NOT_CONNECTED));

@@ -115,6 +115,12 @@ public class SearchFragmentTest {
 		assertFalse(progress.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12, rows().getCount());
+
+		// Shown again after another tab, the page reloads from page 1.
+		main.findViewById(R.id.linear_order).performClick();
+		main.findViewById(R.id.linear_search).performClick();
+		TestSupport.await(() -> rows().getCount() == 10);
+		assertEquals("T12", text(rows().getView(0, null, list), R.id.tv_waybill));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brinevan.logistics.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -25,9 +26,17 @@ public class PostThreadTest {
 		StubServer.reset();
 	}
 
-	/** Runs a PostThread against url and returns the one message it sends. */
+	/** Runs a PostThread against url and returns the one message it sends, once it no longer runs. */
 	private static Message post(String content, String url) {
-		return TestSupport.reply(h -> new PostThread(content, url, h, new BaseData()));
+		final PostThread[] thread = new PostThread[1];
+		Message reply = TestSupport.reply(h -> thread[0] = new PostThread(content, url, h, new BaseData()));
+		try {
+			thread[0].join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertFalse(thread[0].isRunning());
+		return reply;
 	}
 
 	@Test
