@@ -307,7 +307,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 	private void onLoad() {
 		lv_search.stopRefresh();
 		lv_search.stopLoadMore();
-		lv_search.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINESE).format(new Date()));
+		lv_search.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).format(new Date()));
 	}
 	@Override
 	protected void startToFetchData(View view, Bundle savedInstanceState) {
