@@ -2,9 +2,12 @@ package com.brinevan.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brinevan.logistics.data.DriverLoginData;
 import com.brinevan.logistics.net.GetDataThread;
@@ -71,5 +74,15 @@ public final class TestSupport {
 		}
 		prefs.setValue("com.brinevan.logistics.transId", data.getTransId());
 		prefs.setValue("com.brinevan.logistics.transName", data.getTransName());
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id in the activity. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

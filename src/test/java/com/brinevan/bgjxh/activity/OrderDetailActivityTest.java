@@ -1,5 +1,6 @@
 package com.brinevan.bgjxh.activity;
 
+import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.ui.XListView;
@@ -171,13 +171,5 @@ public class OrderDetailActivityTest {
 		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
 		Intent result = new Intent().putStringArrayListExtra("result", new ArrayList<String>(Arrays.asList(code)));
 		shadowOf(detail).receiveResult(request, Activity.RESULT_OK, result);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

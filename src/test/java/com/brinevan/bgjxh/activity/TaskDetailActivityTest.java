@@ -1,5 +1,6 @@
 package com.brinevan.bgjxh.activity;
 
+import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinevan.bgjxh.data.MyTaskData;
 import com.brinevan.bgjxh.data.UserInfoData;
@@ -225,10 +225,6 @@ public class TaskDetailActivityTest {
 	private static String latestAlert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static ArrayList<MyTaskData.taskList> myTasks() {

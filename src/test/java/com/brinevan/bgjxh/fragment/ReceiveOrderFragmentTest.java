@@ -1,5 +1,6 @@
 package com.brinevan.bgjxh.fragment;
 
+import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,10 @@ public class ReceiveOrderFragmentTest {
 		final TextView name = (TextView) main.findViewById(R.id.tv_user_name);
 		// header row + 4 open instructions + footer row
 		TestSupport.await(() -> "张师傅，".equals(name.getText().toString()) && list.getCount() == 6);
-		assertEquals("接单", ((TextView) page(list).findViewById(R.id.tv_title_content)).getText().toString());
-		assertEquals("0.0小时", text(main, R.id.tv_work_time));
-		assertEquals("0次", text(main, R.id.tv_car_number));
-		assertEquals("0吨", text(main, R.id.tv_work_weight));
+		assertEquals("接单", text(page(list), R.id.tv_title_content));
+		assertEquals("0.0小时", headerText(main, R.id.tv_work_time));
+		assertEquals("0次", headerText(main, R.id.tv_car_number));
+		assertEquals("0吨", headerText(main, R.id.tv_work_weight));
 		assertEquals("张师傅", prefs("com.brinevan.brinevan.bgjxh.cache.user.name"));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("热轧卷板", text(row, R.id.tv_goods));
@@ -95,8 +96,8 @@ public class ReceiveOrderFragmentTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView list = (XListView) main.findViewById(R.id.lv_money_list);
 		TestSupport.await(() -> true);
-		assertEquals("张师傅，", text(main, R.id.tv_user_name));
-		assertEquals("0次", text(main, R.id.tv_car_number));
+		assertEquals("张师傅，", headerText(main, R.id.tv_user_name));
+		assertEquals("0次", headerText(main, R.id.tv_car_number));
 		assertEquals(6, list.getCount());
 		assertEquals("螺纹钢", text(list.getAdapter().getView(3, null, list), R.id.tv_goods));
 		assertTrue(ShadowToast.showedToast(Constants.NET_NOT_CONNECTED));
@@ -135,12 +136,8 @@ public class ReceiveOrderFragmentTest {
 		return (View) list.getParent().getParent();
 	}
 
-	private static String text(MainActivity main, int id) {
-		return ((TextView) page(main.findViewById(R.id.lv_money_list)).findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private static String headerText(MainActivity main, int id) {
+		return text(page(main.findViewById(R.id.lv_money_list)), id);
 	}
 
 	private static String prefs(String key) {

@@ -1,5 +1,6 @@
 package com.brinevan.bgjxh.fragment;
 
+import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.brinevan.bgjxh.activity.R;
 import com.brinevan.logistics.activity.MainActivity;
@@ -71,10 +71,6 @@ public class SearchFragmentTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** A finger drags the list's end upward and lets go. */
 	private void pullUp() {
 		list.setSelection(list.getCount() - 1);
@@ -92,7 +88,7 @@ public class SearchFragmentTest {
 		openOutputPage("driver01", "123456");
 		TestSupport.await(() -> rows().getCount() == 10);
 		// 2.50 x (1 + 2 + ... + 12)
-		assertEquals("195.00", ((TextView) main.findViewById(R.id.tv_total_money)).getText().toString());
+		assertEquals("195.00", text(main, R.id.tv_total_money));
 		View first = rows().getView(0, null, list);
 		assertEquals("热轧卷板", text(first, R.id.tv_goods));
 		assertEquals("宝山钢厂", text(first, R.id.tv_start_address));
@@ -127,7 +123,7 @@ public class SearchFragmentTest {
 	public void noSignedTasksShowsZeroTotal() {
 		openOutputPage("driver02", "654321");
 		TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("0.00", ((TextView) main.findViewById(R.id.tv_total_money)).getText().toString());
+		assertEquals("0.00", text(main, R.id.tv_total_money));
 		assertEquals(0, rows().getCount());
 	}
 }

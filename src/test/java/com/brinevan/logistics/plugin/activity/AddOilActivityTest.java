@@ -1,5 +1,6 @@
 package com.brinevan.logistics.plugin.activity;
 
+import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brinevan.bgjxh.activity.R;
 import com.brinevan.logistics.util.Config;
@@ -53,10 +53,6 @@ public class AddOilActivityTest {
 		final AddOilActivity a = Robolectric.buildActivity(AddOilActivity.class, intent).setup().get();
 		TestSupport.await(() -> !text(a, R.id.tv_gys).isEmpty() || ShadowToast.shownToastCount() > 0);
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 确定 and waits for the 加油登记成功! dialog. */
