@@ -14,6 +14,8 @@ import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.util.Config;
 import com.brinevan.logistics.util.PrefsUtils;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -37,6 +39,18 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("condition not met within 10 s");
+	}
+
+	/** Waits until the app's request with this requestid has its reply, then runs the main looper. */
+	public static void awaitReply(String requestid) {
+		await(() -> ShadowLog.getLogsForTag("GetDataThread").stream()
+				.anyMatch(l -> l.msg.contains("requestid=" + requestid + "&")));
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the thread that work makes around a main-looper handler and returns the one message it sends. */
@@ -68,7 +82,7 @@ public final class TestSupport {
 		prefs.setValue("com.brinevan.logistics.isPush", data.getIsPush());
 		prefs.setValue("com.brinevan.logistics.token", data.getToken());
 		prefs.setValue("com.brinevan.logistics.user.mobile", data.getUserMobile());
-		if (data.getTransName() == null) {
+		if (data.getTransName() == null && data.getTransId() == null) {
 			data.setTransId("11");
 			data.setTransName("示例运输集团");
 		}

@@ -114,7 +114,9 @@ final class Fleet {
 			return Res.json(o);
 		} else if ("CarsList".equals(id)) {
 			JsonObject o = ok();
-			o.add("CarsList", d.getAsJsonArray("cars").deepCopy());
+			if (d.has("cars")) {
+				o.add("CarsList", d.getAsJsonArray("cars").deepCopy());
+			}
 			return Res.json(o);
 		} else if ("SureOrders".equals(id)) {
 			return sureOrders(d, r.q("instructionId"), r.q("vehicleId"), r.q("vehicleNumber"));
@@ -141,7 +143,9 @@ final class Fleet {
 				JsonObject o = ok();
 				for (String k : new String[] { "userId", "userName", "token", "isPush", "transId", "transName",
 						"userMobile" }) {
-					o.addProperty(k, s(d, k));
+					if (d.has(k)) {
+						o.addProperty(k, s(d, k));
+					}
 				}
 				return Res.json(o);
 			}

@@ -27,6 +27,7 @@ import com.brinevan.logistics.data.BaseData;
 import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.util.ACache;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.Tools;
 import com.zxing.activity.CaptureActivity;
 
@@ -74,9 +75,10 @@ public class OrderDetailActivity extends BaseActivity implements
 				// Must use the same key that getCache reads, so the next open can fill the list
 				// before the network answers.
 				ACache.get(OrderDetailActivity.this).put("com.brinevan.brinevan.bgjxh.car_list", editjson);
-				list = data.getCarsList();
-				// The first car becomes the default choice; with a null or empty list the previous
-				// text and vehicleId stay.
+				// A reply without a car list leaves an empty list, not null.
+				list = null != data.getCarsList() ? data.getCarsList() : new ArrayList<CarlistData>();
+				// The first car becomes the default choice; with an empty list the previous text
+				// and vehicleId stay.
 				if(null!=list&&list.size()>0){
 					et_car.setText(list.get(0).getVehicleNumber());
 					vehicleId=list.get(0).getVehicleId();
@@ -88,11 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
 				}
-				// Only receivers holding the permission named by the second argument get this
-				// broadcast.
-				sendBroadcast(new Intent(OrderDetailActivity.this,
-						MainActivity.class),
-						"com.brinevan.location.broadcast.finish.activity");
+				sendBroadcast(new Intent("com.brinevan.location.broadcast.finish.activity"));
 				Intent intent = new Intent(OrderDetailActivity.this,
 						DriverLoginActivity.class);
 				startActivity(intent);
@@ -182,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			showProgressDialog();
 			mThread.start();
 		} else {
-			mHandler2.sendEmptyMessage(4);
+			mHandler2.obtainMessage(4, Constants.NET_NOT_CONNECTED).sendToTarget();
 		}
 	}
 	/**
@@ -198,7 +196,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				Intent intent2 = new Intent(OrderDetailActivity.this, MainActivity.class);
 				intent2.putExtra("type", "1");
 				startActivity(intent2);
-				sendBroadcast(new Intent(OrderDetailActivity.this, MainActivity.class), "com.brinevan.logistics.broadcast.grabordersubmit");				
+				sendBroadcast(new Intent("com.brinevan.logistics.broadcast.grabordersubmit"));
 				Tools.showToast(OrderDetailActivity.this, "接单成功");
 				finish();
 				break;
@@ -207,9 +205,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
 				}
-				sendBroadcast(new Intent(OrderDetailActivity.this,
-						MainActivity.class),
-						"com.brinevan.location.broadcast.finish.activity");
+				sendBroadcast(new Intent("com.brinevan.location.broadcast.finish.activity"));
 				Intent intent = new Intent(OrderDetailActivity.this,
 						DriverLoginActivity.class);
 				startActivity(intent);
@@ -404,7 +400,13 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		dismissProgressDialog();
+		// Requests still open are dropped, so their replies start nothing from this closed screen.
+		CommonMethod();
+		if (null != mOrderThread) {
+			mOrderThread.interrupt();
+		}
+		mHandler2.removeCallbacksAndMessages(null);
+		mReceiveHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override  

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.brinevan.bgjxh.activity.R;
 import com.brinevan.logistics.activity.DriverLoginActivity;
-import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.data.BaseData;
 import com.brinevan.logistics.data.ThInfoData.ImageData;
 import com.brinevan.logistics.net.GetDataThread;
@@ -56,8 +55,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
     // handler用于接收消息
     private Handler mHandler = new Handler() {
         // All replies from the upload and data threads arrive here on the main thread. Every
-        // branch except 1005 first calls CommonMethod, which hides the progress dialog and drops
-        // the thread references.
+        // branch first calls CommonMethod, which hides the progress dialog and drops the thread
+        // references.
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // 消息类别
@@ -116,8 +115,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                 // 登录失效
                 case 1005:
                     // Code 1005 means the login has expired. The login screen opens, a broadcast
-                    // goes to MainActivity, and this screen closes. This branch does not call
-                    // CommonMethod, so the progress dialog is not dismissed here.
+                    // closes MainActivity, and this screen closes.
+                    CommonMethod();
                     if (msg.obj != null) {
                         Tools.showToast(TaskDetailActivity.this,
                                 msg.obj.toString());
@@ -127,10 +126,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                             TaskDetailActivity.this,
                             DriverLoginActivity.class);
                     startActivity(intent);
-                    // The second argument of sendBroadcast is the permission a receiver must hold.
-                    sendBroadcast(new Intent(TaskDetailActivity.this,
-                                    MainActivity.class),
-                            "com.brinevan.location.broadcast.finish.activity");
+                    sendBroadcast(new Intent("com.brinevan.location.broadcast.finish.activity"));
                     finish();
                     break;
             }
@@ -267,6 +263,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                        @Override
                        public void onClick(View arg0) {
                            // "是" sends the sign request with no images.
+                           dialog.dismiss();
                            SaveAccounts(taskId,weight);
                        }
                    });

@@ -126,7 +126,7 @@ public class ImageListGridAdapter extends BaseAdapter {
 						int i = 0;
 						for (i = 0; i < mAddimageList.size(); i++) {
 							// 缓存中有路径
-							if (mimageList.get(position).equals(mAddimageList.get(i))) {
+							if (mimageList.get(position).getFilepath().equals(mAddimageList.get(i))) {
 								mAddimageList.remove(i);
 								Log.d("img_debug", "删除的是本地新加的图片");
 								break;

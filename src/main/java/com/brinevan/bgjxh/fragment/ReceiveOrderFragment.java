@@ -91,10 +91,10 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 					Tools.showToast(getActivity(), msg.obj.toString());
 				break;
 				
-			// On login timeout, any message is shown, then the login screen opens and the host
-			// activity finishes.
+			// On login timeout, the progress dialog closes, any message is shown, then the login
+			// screen opens and the host activity finishes.
 			case 1005://登录超时
-				
+				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
@@ -139,7 +139,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				break;
 				
 			case 1005://登录超时
-				
+				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
@@ -169,13 +169,14 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				
 				mData = (ReceiveOrderData)msg.obj;
 				
-				// This runs before the put on line 180, so after a successful response the cache
+				// This runs before the put below, so after a successful response the cache
 				// holds only the list just received.
 				cache.clear();
 				instructionlist = mData.getInstructionsList();
 				if (mData == null ||mData.getInstructionsList() == null ||
 						mData.getInstructionsList().size() == 0) {
 					tv_no_list.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
 				} else {
 					tv_no_list.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
@@ -199,7 +200,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				break;
 				
 			case 1005://登录超时
-				
+				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
@@ -474,6 +475,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 			// An empty stored user id is treated as logged out. The login screen opens, the host
 			// activity finishes, and no list request starts.
 			if("".equals(userId)){
+	    		dismissProgressDialog();
 	    		Tools.showToast(getActivity(), "登录超时请重新登录");
 	    		Intent intent = new Intent(getActivity(),DriverLoginActivity.class);
 	    		startActivity(intent);

@@ -29,6 +29,7 @@ import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.plugin.activity.AddOilListActivity;
 import com.brinevan.logistics.ui.GeneralDialogWithButton;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.PrefsUtils;
 import com.brinevan.logistics.util.Tools;
 import com.brinevan.logistics.util.UpdateManager;
@@ -355,13 +356,13 @@ public class UserMatrixFragment extends WithTitleFragment implements
 				if (msg.obj == null) {
 					Tools.showToast(getActivity().getApplicationContext(),
 							"ClientProtocolException");
-				} else if ("Constants.CONN_TIMEOUT".equals(msg.obj)) {
+				} else if (Constants.CONN_TIMEOUT.equals(msg.obj)) {
 					Tools.showToast(getActivity().getApplicationContext(),
 							"连接超时，请稍后再试");
-				} else if ("Constants.UNKNOWN_HOST".equals(msg.obj)) {
+				} else if (Constants.UNKNOWN_HOST.equals(msg.obj)) {
 					Tools.showToast(getActivity().getApplicationContext(),
 							"未找到主机");
-				} else if ("Constants.IO_ERR".equals(msg.obj)) {
+				} else if (Constants.IO_ERR.equals(msg.obj)) {
 					Tools.showToast(getActivity().getApplicationContext(),
 							"IOException");
 				} else {
@@ -370,6 +371,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 				}
 				break;
 			case 1005:
+				dismissProgressDialog();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
@@ -395,9 +397,13 @@ public class UserMatrixFragment extends WithTitleFragment implements
 		String[] projection = { "_data" };
 		Cursor cursor = getActivity().getContentResolver().query(uri,
 				projection, null, null, null);
+		// No cursor or no row gives an empty string too.
+		if (cursor == null) {
+			return "";
+		}
 		int column_index = cursor.getColumnIndexOrThrow("_data");
-		cursor.moveToFirst();
-		String str = cursor.getString(column_index);
+		String str = cursor.moveToFirst() ? cursor.getString(column_index) : "";
+		cursor.close();
 		return str;
 	}
 

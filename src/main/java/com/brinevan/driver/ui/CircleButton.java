@@ -115,12 +115,12 @@ public class CircleButton extends ImageView {
         if(text !=null && !"".equals(text.trim())){
             mbounds = new Rect();
             // Only the first character is measured; the guard above ensures the text has at least
-            // one character. Its height shrinks the arc's box below.
+            // one character. Its height shrinks the arc's box below and centres the text.
             textPaint.getTextBounds(text, 0, 1,mbounds);
         }
 
         // 绘制背景
-        canvas.drawCircle(centerX, centerY, w / 2, circlePaint);
+        canvas.drawCircle(centerX, centerY, outerRadius, circlePaint);
 
         // 绘制动画
         if (doRoll) {
@@ -140,7 +140,7 @@ public class CircleButton extends ImageView {
                 oval.bottom = h/2 + (h/2 * 0.4f) - (textH * 0.5f);
             }
 
-            canvas.drawArc(oval, startRoll, animationRoll + startRoll, false, rollPaint);
+            canvas.drawArc(oval, startRoll, animationRoll, false, rollPaint);
 
             // The start angle moves on by the current animationRoll every frame. onAnimationEnd
             // resets it to 0.
@@ -148,7 +148,7 @@ public class CircleButton extends ImageView {
         }
 
         if(text !=null && !"".equals(text.trim()))
-            canvas.drawText(text, w/2-(textPaint.measureText(text)/2), h/2+(textPaint.measureText(text)/2), textPaint);
+            canvas.drawText(text, w/2-(textPaint.measureText(text)/2), h/2+(mbounds.height()/2), textPaint);
 
         super.onDraw(canvas);
     }
@@ -294,7 +294,8 @@ public class CircleButton extends ImageView {
         // focusPaint.
         setColor(defaultColor);
 
-        // Drives setAnimationRoll by reflection from 0 to 360 degrees over one second.
+        // Drives setAnimationRoll by reflection from 0 to 360 degrees, over one second until
+        // setRollAnimator gives another duration.
         rollAnimator = ObjectAnimator
                 .ofFloat(this, "animationRoll", 0.0f, 360.0f);
         rollAnimator.setDuration(1000);
@@ -374,6 +375,7 @@ public class CircleButton extends ImageView {
         rollPaint.setColor(color);
         rollPaint.setStrokeWidth(3);
         rollPaint.setStyle(Paint.Style.STROKE);
+        rollAnimator.setDuration(duration);
     }
 
     public float getAnimationRoll() {

@@ -61,7 +61,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					Tools.showToast(ChangePwdActivity.this, msg.obj.toString());
 				Intent intent = new Intent(ChangePwdActivity.this, DriverLoginActivity.class);
 				startActivity(intent);
-				sendBroadcast(new Intent() ,"com.brinevan.location.broadcast.finish.activity");
+				sendBroadcast(new Intent("com.brinevan.location.broadcast.finish.activity"));
 				finish();
 				break ;
 			default:
@@ -279,7 +279,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	
 	public void onDestroy() {
 		super.onDestroy();
-		dismissProgressDialog();
+		// A request still open is dropped, so its reply cannot show a dialog on this closed screen.
+		CommonMethod();
+		mHandler2.removeCallbacksAndMessages(null);
 	}
 	
 	private TextWatcher textWatcher = new TextWatcher() {

@@ -271,9 +271,9 @@ View.OnClickListener
 
 						// 保存token码进入Sp中
 						prefsUtils.setValue("com.brinevan.logistics.token", token);
-						if (mdata.getTransName() == null)
+						if (mdata.getTransName() == null && mdata.getTransId() == null)
 						{
-							// 默认承运商
+							// 默认承运商：回复未给承运商时才用，回复给的承运商编号保留
 							mdata.setTransId("11");
 							mdata.setTransName("示例运输集团");
 						}

@@ -138,6 +138,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				fragments);
 		mViewPager.setAdapter(MSupFraAdapter);
 		mViewPager.setOffscreenPageLimit(2);
+		// A swipe selects its tab too, so mPosition and the highlight follow the page shown.
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				refreshPos(position);
+			}
+		});
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.brinevan.location.broadcast.finish.activity");
 		mFilter.addAction("com.brinevan.logistics.broadcast.grabordersubmit");
@@ -341,8 +348,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Tools.showToast(MainActivity.this,
-					action + "777777777777");
 			if (action.equals("com.brinevan.logistics.broadcast.grabordersubmit")) {
 				refreshPos(1);
 			}

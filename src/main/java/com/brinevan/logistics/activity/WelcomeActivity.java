@@ -76,7 +76,8 @@ public class WelcomeActivity extends BaseActivity {
 			
 			PrefsUtils.getInstance().setValue("com.brinevan.logistics.isPush", data.getIsPush());
 			PrefsUtils.getInstance().setValue("com.brinevan.logistics.token", data.getToken());
-			if (data.getTransName() == null) {
+			// The default carrier only when the reply names none; a carrier id it sends is kept.
+			if (data.getTransName() == null && data.getTransId() == null) {
 				data.setTransId("11");
 				data.setTransName("Sample Freight Ltd.");
 			}

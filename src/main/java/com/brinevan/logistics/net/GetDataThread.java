@@ -23,7 +23,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Runs one GET off the main thread and reports only through the handler: what 1001 with the
  * parsed data when the result is "true", 1005 with the error text when it is "timeout" (the token
  * is no longer valid), 1002 with the error text otherwise, and 2 with a message on a non-200
- * status or any exception.
+ * status or any exception. A thread interrupted by its caller before the reply reports nothing.
  */
 public class GetDataThread extends Thread {
 	private static final String TAG = "GetDataThread";
@@ -50,8 +50,9 @@ public class GetDataThread extends Thread {
 		super.run();
 		isRun = true;
 		Message message = Message.obtain();
+		ProxyHttpClient client = new ProxyHttpClient(mContext);
 		try {
-			HttpResponse httpResponse = new ProxyHttpClient(mContext).executeSafely(new HttpGet(mUrl));
+			HttpResponse httpResponse = client.executeSafely(new HttpGet(mUrl));
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code != 200) {
 				message.what = 2;
@@ -88,7 +89,10 @@ public class GetDataThread extends Thread {
 			message.what = 2;
 			message.obj = Constants.EXCEPTION_ERR;
 		}
+		client.getConnectionManager().shutdown();
 		isRun = false;
-		mHandler.sendMessage(message);
+		if (!isInterrupted()) {
+			mHandler.sendMessage(message);
+		}
 	}
 }

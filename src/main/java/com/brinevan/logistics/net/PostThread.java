@@ -57,9 +57,10 @@ public class PostThread extends Thread {
 		// The whole request body is the single form field "transportList", UTF-8 form-encoded.
 		params.add(new BasicNameValuePair("transportList", mContent));
 		Message message = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code != 200) {
@@ -103,6 +104,7 @@ public class PostThread extends Thread {
 			 mHandler.sendMessage(message);
 		} finally {
 			isRun = false;
+			client.getConnectionManager().shutdown();
 		}
 	}
 

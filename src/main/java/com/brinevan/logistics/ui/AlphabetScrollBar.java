@@ -115,6 +115,7 @@ public class AlphabetScrollBar extends View {
 
 			// 计算高度
 			Paint pFont = new Paint();
+			pFont.setTextSize(word_size);
 			Rect rect = new Rect();
 			// Labels must be non-empty, since bounds are taken over the first character only.
 			pFont.getTextBounds(mAlphabet[i], 0, 1, rect);
@@ -169,6 +170,7 @@ public class AlphabetScrollBar extends View {
 		case MotionEvent.ACTION_MOVE:
 			// Moves are consumed but do not change the selection; only the press selects.
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (null != LetterNotice) {
 				LetterNotice.setVisibility(View.INVISIBLE);
@@ -178,7 +180,6 @@ public class AlphabetScrollBar extends View {
 			invalidate();
 			break;
 		default:
-			// ACTION_CANCEL lands here, so the highlight and notice stay as they were.
 			isCon = super.onTouchEvent(event);
 			break;
 		}

@@ -95,11 +95,12 @@ public class CircleButton extends ImageView {
 		Rect rect = null;
 		if (text != null && !"".equals(text.trim())) {
 			rect = new Rect();
-			// Only the first character is measured; its height shrinks the arc's box.
+			// Only the first character is measured; its height shrinks the arc's box and centres
+			// the text.
 			textPaint.getTextBounds(text, 0, 1, rect);
 		}
-		// Radius is half the width, whatever the height.
-		canvas.drawCircle(centerX, centerY, width / 2, circlePaint);
+		// Radius is half the smaller side, so a wide button's circle is not clipped.
+		canvas.drawCircle(centerX, centerY, outerRadius, circlePaint);
 		if (doRoll) {
 			// The arc box is built once and kept, so later size changes do not move it.
 			if (oval == null) {
@@ -117,13 +118,13 @@ public class CircleButton extends ImageView {
 			}
 			// startRoll adds up the progress each frame and is reset to 0 when the roll animation
 			// ends.
-			canvas.drawArc(oval, startRoll, startRoll + animationRoll, false,
+			canvas.drawArc(oval, startRoll, animationRoll, false,
 					rollPaint);
 			startRoll += animationRoll;
 		}
 		if (text != null && !"".equals(text.trim())) {
 			float x = width / 2 - textPaint.measureText(text) / 2;
-			float y = height / 2 + textPaint.measureText(text) / 2;
+			float y = height / 2 + rect.height() / 2;
 			canvas.drawText(text, x, y, textPaint);
 		}
 		// Drawn last so the image sits over the circle and arc.
@@ -224,7 +225,8 @@ public class CircleButton extends ImageView {
 		textPaint.setTextSize(textSize);
 		textPaint.setFakeBoldText(true);
 		setColor(color);
-		// Drives setAnimationRoll from 0 to 360 over one second.
+		// Drives setAnimationRoll from 0 to 360, over one second until setRollAnimator gives
+		// another duration.
 		rollAnimator = ObjectAnimator.ofFloat(this, "animationRoll", 0, 360);
 		rollAnimator.setDuration(1000);
 		rollAnimator.addListener(new Animator.AnimatorListener() {
@@ -296,6 +298,7 @@ public class CircleButton extends ImageView {
 		rollPaint.setColor(color);
 		rollPaint.setStrokeWidth(3);
 		rollPaint.setStyle(Paint.Style.STROKE);
+		rollAnimator.setDuration(duration);
 	}
 
 	public float getAnimationRoll() {

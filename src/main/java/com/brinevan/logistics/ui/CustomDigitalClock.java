@@ -57,7 +57,8 @@ public class CustomDigitalClock extends DigitalClock {
 
 	/**
 	 * The observer watches all of Settings.System, including descendants, so any system setting
-	 * change recomputes mFormat, not only the 12/24-hour switch.
+	 * change recomputes mFormat, not only the 12/24-hour switch. It is registered while the clock
+	 * is attached to a window.
 	 */
 	private void initClock(Context context) {
 
@@ -66,8 +67,6 @@ public class CustomDigitalClock extends DigitalClock {
 		}
 
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-				mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -81,6 +80,8 @@ public class CustomDigitalClock extends DigitalClock {
 		// 停止开关
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+				mFormatChangeObserver);
 		try {
 			mHandler = new Handler();
 
@@ -89,8 +90,8 @@ public class CustomDigitalClock extends DigitalClock {
 			 */
 			mTicker = new Runnable() {
 				public void run() {
-					// This flag is the only thing that ends the self-posting chain; no callbacks
-					// are removed from mHandler.
+					// This flag ends the self-posting chain; detaching also removes a tick that
+					// is already queued, so a quick re-attach does not start a second chain.
 					if (mTickerStopped)
 						return;
 					long currentTime = System.currentTimeMillis();
@@ -110,8 +111,9 @@ public class CustomDigitalClock extends DigitalClock {
 						CustomDigitalClock.this.setTextColor(Color.parseColor("#FFFFFF"));
 						// 时间结束时(结束到达或结束装货)
 						mClockListener.timeEnd();
-						// This only sets mTickerStopped. The tick below is still posted once and
-						// then returns at the flag check, so timeEnd fires once per attach.
+						// This sets mTickerStopped and drops the observer. The tick below is still
+						// posted once and then returns at the flag check, so timeEnd fires once per
+						// attach.
 						onDetachedFromWindow();
 					} else if (distanceTime < 0) {
 						setText("0:00:00:00");
@@ -232,6 +234,8 @@ public class CustomDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

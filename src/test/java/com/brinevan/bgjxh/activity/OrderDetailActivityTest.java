@@ -18,9 +18,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.brinevan.logistics.activity.DriverLoginActivity;
 import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.ui.XListView;
 import com.brinevan.logistics.util.ACache;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.stub.StubServer;
 import com.brinevan.testing.TestSupport;
 import com.google.gson.JsonArray;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,8 @@ public class OrderDetailActivityTest {
 		detail.findViewById(R.id.tv_sure_receive).performClick();
 		TestSupport.await(() -> detail.isFinishing());
 		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+		// The open main screen is told, and turns to its task page.
+		TestSupport.await(() -> ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem() == 1);
 		JsonObject task = StubServer.data().getAsJsonArray("tasks").get(0).getAsJsonObject();
 		assertEquals("I002", task.get("instructionId").getAsString());
 		assertEquals("V1002", task.get("vehicleId").getAsString());
@@ -140,6 +145,7 @@ public class OrderDetailActivityTest {
 		ShadowConnectivityManager network = shadowOf(cm);
 		network.setActiveNetworkInfo(null);
 		final OrderDetailActivity detail = open();
+		TestSupport.await(() -> Constants.NET_NOT_CONNECTED.equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.liner_car_number).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -159,10 +165,43 @@ public class OrderDetailActivityTest {
 		assertEquals("V1002", tasks.get(0).getAsJsonObject().get("vehicleId").getAsString());
 	}
 
-	private static OrderDetailActivity open() {
+	@Test
+	public void expiredLoginClosesMainAndOpensLogin() {
+		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "newer");
+		OrderDetailActivity detail = open();
+		TestSupport.await(() -> detail.isFinishing());
+		assertEquals(DriverLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, TaskDetailActivityTest.finishBroadcasts());
+	}
+
+	@Test
+	public void leavingDuringTheAcceptStartsNothing() {
+		ActivityController<OrderDetailActivity> screen = start();
+		TestSupport.awaitReply("CarsList");
+		screen.get().findViewById(R.id.tv_sure_receive).performClick();
+		screen.pause().stop().destroy();
+		TestSupport.awaitReply("SureOrders");
+		assertEquals(1, StubServer.data().getAsJsonArray("tasks").size());
+		assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aScanAfterAReplyWithoutCarsKeepsTheScreen() {
+		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().remove("cars");
+		OrderDetailActivity detail = open();
+		TestSupport.awaitReply("CarsList");
+		scan(detail, "car&id=V1002&num=沪B 67890");
+		assertEquals("", text(detail, R.id.et_car));
+	}
+
+	private static ActivityController<OrderDetailActivity> start() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
 				.putExtra("plannedId", "I001").putExtra("goods", "热轧卷板");
-		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+	}
+
+	private static OrderDetailActivity open() {
+		return start().get();
 	}
 
 	/** Taps "扫描" and hands back what the scanner read. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.brinevan.bgjxh.data.MyTaskData;
 import com.brinevan.bgjxh.data.UserInfoData;
 import com.brinevan.logistics.activity.AbsCameraOnlyActivity;
+import com.brinevan.logistics.activity.DriverLoginActivity;
 import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.data.BaseData;
 import com.brinevan.logistics.data.ThInfoData.ImageData;
@@ -116,6 +117,26 @@ public class TaskDetailActivityTest {
 	}
 
 	@Test
+	public void expiredLoginClosesMainAndOpensLogin() {
+		TaskDetailActivity detail = openDetail();
+		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "newer");
+		sign(detail, "30");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
+		TestSupport.await(() -> detail.isFinishing());
+		assertEquals(DriverLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, finishBroadcasts());
+	}
+
+	/** How many broadcasts were sent to the screens that close when the login has expired. */
+	static int finishBroadcasts() {
+		int n = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += "com.brinevan.location.broadcast.finish.activity".equals(sent.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	public void signWithTwoPhotosAfterDeletingOne() throws Exception {
 		TaskDetailActivity detail = openDetail();
 		ImageListActivity images = openImages(detail);
@@ -125,6 +146,8 @@ public class TaskDetailActivityTest {
 		deletePhoto(images, 2);
 		submit(detail, images);
 		assertEquals("共2张图片", text(detail.getWindow().getDecorView(), R.id.tv_total_number));
+		// The photo deleted is no longer among those added.
+		assertEquals(2, ((ArrayList<?>) shadowOf(images).getResultIntent().getSerializableExtra("ImageListAdd")).size());
 
 		sign(detail, "31.5");
 		closeSuccess(detail);

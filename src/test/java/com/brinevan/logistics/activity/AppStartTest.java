@@ -53,6 +53,15 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void loginWithoutCarrierNameKeepsTheCarrierId() {
+		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().remove("transName");
+		prefs.setValue("com.brinevan.logistics.user.name", "driver01");
+		prefs.setValue("com.brinevan.logistics.password", "123456");
+		start();
+		assertEquals("T01", prefs.getValueFromKey("com.brinevan.logistics.transId"));
+	}
+
+	@Test
 	public void nothingSavedOpensLogin() {
 		assertEquals(DriverLoginActivity.class.getName(), start().getComponent().getClassName());
 		assertFalse(prefs.getBoolVFromKey("com.brinevan.logistics.isLogin"));

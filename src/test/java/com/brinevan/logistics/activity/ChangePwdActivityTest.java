@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinevan.bgjxh.activity.R;
+import com.brinevan.logistics.ui.GeneralDialogWithImage;
 import com.brinevan.stub.StubServer;
 import com.brinevan.testing.TestSupport;
 
@@ -18,18 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
+	private ActivityController<ChangePwdActivity> controller;
 	private ChangePwdActivity activity;
 
 	@Before
 	public void setUp() {
 		StubServer.reset();
 		TestSupport.login("driver01", "123456");
-		activity = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ChangePwdActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private void submit(String old, String pwd, String again) {
@@ -59,6 +63,15 @@ public class ChangePwdActivityTest {
 		done.findViewById(R.id.tv_button_text).performClick();
 		assertTrue(activity.isFinishing());
 		assertFalse(logsIn("123456"));
+		assertTrue(logsIn("abc12345"));
+	}
+
+	@Test
+	public void leavingDuringTheRequestShowsNoDialog() {
+		submit("123456", "abc12345", "abc12345");
+		controller.pause().stop().destroy();
+		TestSupport.awaitReply("ChangePassword");
+		assertFalse(ShadowDialog.getLatestDialog() instanceof GeneralDialogWithImage);
 		assertTrue(logsIn("abc12345"));
 	}
 

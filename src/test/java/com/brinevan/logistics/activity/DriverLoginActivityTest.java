@@ -73,6 +73,14 @@ public class DriverLoginActivityTest {
 	}
 
 	@Test
+	public void loginWithoutCarrierNameKeepsTheCarrierId() {
+		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().remove("transName");
+		final DriverLoginActivity activity = login("driver01", "123456");
+		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("T01", prefs.getValueFromKey("com.brinevan.logistics.transId"));
+	}
+
+	@Test
 	public void emptyAccountShowsDialog() {
 		login("", "123456");
 		assertEquals("你输入的为非法账号，请核对！", dialogMessage());

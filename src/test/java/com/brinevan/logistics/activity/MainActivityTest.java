@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -55,6 +57,14 @@ public class MainActivityTest {
 				assertEquals(i == j, icon == SELECTED[j]);
 			}
 		}
+	}
+
+	@Test
+	public void broadcastsShowNoToast() {
+		int shown = ShadowToast.shownToastCount();
+		activity.sendBroadcast(new Intent("com.brinevan.logistics.broadcast.refresh.location"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test

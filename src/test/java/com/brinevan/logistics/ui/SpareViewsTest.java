@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,25 @@ public class SpareViewsTest {
 		com.brinevan.driver.ui.CircleButton other = new com.brinevan.driver.ui.CircleButton(activity, attrs);
 		assertEquals("GO", other.getText());
 		checkCircleButton(activity, other);
+
+		// A longer label keeps its baseline: it is centred by the text's height, not its width.
+		float baseline = textBaseline(button);
+		button.setText("GOGOGO");
+		assertEquals(baseline, textBaseline(button), 0f);
+		baseline = textBaseline(other);
+		other.setText("GOGOGO");
+		assertEquals(baseline, textBaseline(other), 0f);
+	}
+
+	private static float textBaseline(ImageView button) {
+		final float[] baseline = new float[1];
+		button.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				baseline[0] = y;
+			}
+		});
+		return baseline[0];
 	}
 
 	/** Draws a 100x100 button, then taps its centre (a click) and its corner (ignored). */
@@ -157,6 +177,36 @@ public class SpareViewsTest {
 		assertEquals(1, ends[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertEquals(1, ends[0]);
+	}
+
+	@Test
+	public void digitalClockReattachedKeepsOneTickerAndDetachedDropsItsObserver() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FrameLayout frame = new FrameLayout(activity);
+		activity.setContentView(frame);
+		CustomDigitalClock clock = new CustomDigitalClock(activity);
+		final int[] ticks = new int[1];
+		clock.setClockListener(new CustomDigitalClock.ClockListener() {
+			@Override
+			public void timeEnd() {
+			}
+
+			@Override
+			public void remainOneSeconds() {
+				ticks[0]++;
+			}
+		});
+		// About 10 s left with a rest time of 12: every tick reports "one second left".
+		clock.setEndTime(System.currentTimeMillis() + 10990, 12);
+		frame.addView(clock);
+		frame.removeView(clock);
+		frame.addView(clock);
+		assertEquals(2, ticks[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(3, ticks[0]);
+
+		frame.removeView(clock);
+		assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
 	}
 
 	@Test

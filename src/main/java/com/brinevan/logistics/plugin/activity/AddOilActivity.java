@@ -27,6 +27,7 @@ import com.brinevan.logistics.activity.BaseActivity;
 import com.brinevan.logistics.data.BaseData;
 import com.brinevan.logistics.plugin.data.OilInforData;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.PrefsUtils;
 import com.brinevan.logistics.util.Tools;
 
@@ -307,7 +308,7 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 				isCanDo = false;
 
 				// A non-JSON body that contains the servlet 404 page text is shown as "server not
-				// found"; any other failure is only logged.
+				// found"; any other failure is logged and shown as a data error.
 				if (time_body.contains("HTTP Status 404")) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -318,6 +319,12 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 				} else {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Tools.showToast(AddOilActivity.this, Constants.DATA_ERR);
+						}
+					});
 				}
 
 			}
@@ -391,7 +398,7 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 			} catch (Exception e) {
 
 				// Same handling as the lookup: a 404 page gets a toast, and other parse failures
-				// are only logged.
+				// are logged and shown as a data error.
 				if (time_body.contains("HTTP Status 404")) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -402,6 +409,12 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 				} else {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Tools.showToast(AddOilActivity.this, Constants.DATA_ERR);
+						}
+					});
 				}
 
 			}
@@ -465,7 +478,9 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 					System.gc();
 				}
 				// The previous bitmap is freed first so that picking a second photo does not keep
-				// two decoded images.
+				// two decoded images. Its bytes are dropped too, so the earlier photo is not uploaded
+				// in place of one that fails to load.
+				bitByte = null;
 				Bundle bundle = data.getExtras();
 				type = bundle.getInt("type");
 				filePath = bundle.getString("filePath");

@@ -17,7 +17,6 @@ import com.brinevan.bgjxh.activity.R;
 import com.brinevan.bgjxh.data.CarNumberData;
 import com.brinevan.bgjxh.data.CarlistData;
 import com.brinevan.logistics.activity.DriverLoginActivity;
-import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.activity.web.AbsWebActivity;
 import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.ui.GeneralDialogList;
@@ -95,9 +94,8 @@ public class AddOilListActivity extends AbsWebActivity {
 				if (null != msg.obj) {
 					Tools.showToast(AddOilListActivity.this, msg.obj.toString());
 				}
-				Intent forcedQuitintent = new Intent(AddOilListActivity.this,MainActivity.class);
-				// Only receivers holding this permission string get the broadcast.
-				sendBroadcast(forcedQuitintent,"com.brinevan.location.broadcast.finish.activity");// 发送退出广播
+				Intent forcedQuitintent = new Intent("com.brinevan.location.broadcast.finish.activity");
+				sendBroadcast(forcedQuitintent);// 发送退出广播
 				Intent finishIntent = new Intent(AddOilListActivity.this, DriverLoginActivity.class);
 				startActivity(finishIntent);
 				finish();
@@ -199,6 +197,14 @@ public class AddOilListActivity extends AbsWebActivity {
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A car list still loading is dropped, so its reply opens no dialog or scanner.
+		CommonMethod();
+		mHandler2.removeCallbacksAndMessages(null);
 	}
 
 	@Override

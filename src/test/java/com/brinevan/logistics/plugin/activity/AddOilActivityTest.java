@@ -3,6 +3,7 @@ package com.brinevan.logistics.plugin.activity;
 import static com.brinevan.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,17 +125,24 @@ public class AddOilActivityTest {
 		assertEquals(0, registrations().size());
 	}
 
-	@Test
-	public void registrationCarriesThePhotoTaken() throws Exception {
-		AddOilActivity a = open("GS002");
+	/** Taps the photo slot; the photo screen returns a photo file it took (type 1) or an album Uri (type 0). */
+	private static void attach(AddOilActivity a, int type, String path) {
 		a.findViewById(R.id.iv_first_img).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(CameraOnlyActivity.class.getName(), camera.getComponent().getClassName());
-		// The photo screen returns a photo file it took.
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("type", type).putExtra("filePath", path));
+	}
+
+	private static String photo() throws Exception {
 		File photo = File.createTempFile("oil", ".jpg");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("type", 1).putExtra("filePath", photo.getAbsolutePath()));
+		return photo.getAbsolutePath();
+	}
+
+	@Test
+	public void registrationCarriesThePhotoTaken() throws Exception {
+		AddOilActivity a = open("GS002");
+		attach(a, 1, photo());
 		assertNotNull(((ImageView) a.findViewById(R.id.iv_second_img)).getDrawable());
 
 		register(a, "20");
@@ -143,5 +151,15 @@ public class AddOilActivityTest {
 		String name = g.get("photo").getAsString();
 		assertTrue(name, name.length() > 0);
 		assertTrue(StubServer.data().getAsJsonObject("files").get(name).getAsString().length() > 0);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadReplacesTheEarlierOne() throws Exception {
+		AddOilActivity a = open("GS002");
+		attach(a, 1, photo());
+		attach(a, 0, "content://com.brinevan.nowhere/photo/1");
+		assertNull(((ImageView) a.findViewById(R.id.iv_second_img)).getDrawable());
+		register(a, "20");
+		assertEquals("", registrations().get(0).getAsJsonObject().get("photo").getAsString());
 	}
 }

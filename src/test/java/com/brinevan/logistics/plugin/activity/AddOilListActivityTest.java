@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +46,13 @@ public class AddOilListActivityTest {
 		return StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonArray("cars");
 	}
 
-	private static AddOilListActivity openPage() {
+	private static ActivityController<AddOilListActivity> startPage() {
 		Intent intent = new Intent().putExtra("flag", Config.OIL_LIST_URL + "&sysUserId=1001&carNumber=");
-		return Robolectric.buildActivity(AddOilListActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AddOilListActivity.class, intent).setup();
+	}
+
+	private static AddOilListActivity openPage() {
+		return startPage().get();
 	}
 
 	/** Taps 扫码加油 and waits for the car list to be handled. */
@@ -111,6 +116,16 @@ public class AddOilListActivityTest {
 		tapScan(page);
 		assertEquals("无可加油车辆,请联系服务人员...!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(page).peekNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileTheCarsLoadOpensNothing() {
+		cars().remove(1);
+		ActivityController<AddOilListActivity> page = startPage();
+		page.get().findViewById(R.id.tv_title_right).performClick();
+		page.pause().stop().destroy();
+		TestSupport.awaitReply("CarsList");
+		assertEquals(null, shadowOf(page.get()).peekNextStartedActivity());
 	}
 
 	@Test
