@@ -166,12 +166,12 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void expiredLoginClosesMainAndOpensLogin() {
+	public void expiredLoginTellsMainToCloseAndOpensLogin() {
 		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "newer");
 		OrderDetailActivity detail = open();
 		TestSupport.await(() -> detail.isFinishing());
 		assertEquals(DriverLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, TaskDetailActivityTest.finishBroadcasts());
+		assertEquals(1, TestSupport.broadcasts("com.brinevan.location.broadcast.finish.activity"));
 	}
 
 	@Test

@@ -117,23 +117,14 @@ public class TaskDetailActivityTest {
 	}
 
 	@Test
-	public void expiredLoginClosesMainAndOpensLogin() {
+	public void expiredLoginTellsMainToCloseAndOpensLogin() {
 		TaskDetailActivity detail = openDetail();
 		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("token", "newer");
 		sign(detail, "30");
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
 		TestSupport.await(() -> detail.isFinishing());
 		assertEquals(DriverLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, finishBroadcasts());
-	}
-
-	/** How many broadcasts were sent to the screens that close when the login has expired. */
-	static int finishBroadcasts() {
-		int n = 0;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			n += "com.brinevan.location.broadcast.finish.activity".equals(sent.getAction()) ? 1 : 0;
-		}
-		return n;
+		assertEquals(1, TestSupport.broadcasts("com.brinevan.location.broadcast.finish.activity"));
 	}
 
 	@Test
