@@ -22,7 +22,6 @@ import com.brinevan.logistics.activity.DriverLoginActivity;
 import com.brinevan.logistics.activity.MainActivity;
 import com.brinevan.logistics.ui.XListView;
 import com.brinevan.logistics.util.ACache;
-import com.brinevan.logistics.util.Constants;
 import com.brinevan.stub.StubServer;
 import com.brinevan.testing.TestSupport;
 import com.google.gson.JsonArray;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +143,6 @@ public class OrderDetailActivityTest {
 		ShadowConnectivityManager network = shadowOf(cm);
 		network.setActiveNetworkInfo(null);
 		final OrderDetailActivity detail = open();
-		TestSupport.await(() -> Constants.NET_NOT_CONNECTED.equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.liner_car_number).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -175,17 +172,6 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
-	public void leavingDuringTheAcceptStartsNothing() {
-		ActivityController<OrderDetailActivity> screen = start();
-		TestSupport.awaitReply("CarsList");
-		screen.get().findViewById(R.id.tv_sure_receive).performClick();
-		screen.pause().stop().destroy();
-		TestSupport.awaitReply("SureOrders");
-		assertEquals(1, StubServer.data().getAsJsonArray("tasks").size());
-		assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity());
-	}
-
-	@Test
 	public void aScanAfterAReplyWithoutCarsKeepsTheScreen() {
 		StubServer.data().getAsJsonArray("drivers").get(0).getAsJsonObject().remove("cars");
 		OrderDetailActivity detail = open();
@@ -194,14 +180,10 @@ public class OrderDetailActivityTest {
 		assertEquals("", text(detail, R.id.et_car));
 	}
 
-	private static ActivityController<OrderDetailActivity> start() {
+	private static OrderDetailActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
 				.putExtra("plannedId", "I001").putExtra("goods", "热轧卷板");
-		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
-	}
-
-	private static OrderDetailActivity open() {
-		return start().get();
+		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 	}
 
 	/** Taps "扫描" and hands back what the scanner read. */

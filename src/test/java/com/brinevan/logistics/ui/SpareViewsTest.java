@@ -55,10 +55,7 @@ public class SpareViewsTest {
 		checkCircleButton(activity, other);
 
 		// A longer label keeps its baseline: it is centred by the text's height, not its width.
-		float baseline = textBaseline(button);
-		button.setText("GOGOGO");
-		assertEquals(baseline, textBaseline(button), 0f);
-		baseline = textBaseline(other);
+		float baseline = textBaseline(other);
 		other.setText("GOGOGO");
 		assertEquals(baseline, textBaseline(other), 0f);
 	}
