@@ -55,6 +55,15 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the app's requests still running, so their replies are dropped with this test's looper. */
+	public static void joinRequests() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof GetDataThread) {
+				t.join(10000);
+			}
+		}
+	}
+
 	/** How many broadcasts with this action the app has sent. */
 	public static int broadcasts(String action) {
 		int n = 0;

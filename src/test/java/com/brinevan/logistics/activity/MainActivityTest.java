@@ -16,6 +16,7 @@ import com.brinevan.bgjxh.activity.R;
 import com.brinevan.stub.StubServer;
 import com.brinevan.testing.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class MainActivityTest {
 		StubServer.reset();
 		TestSupport.login("driver01", "123456");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The main screen's own loads finish here, so their replies cannot land in the next test. */
+	@After
+	public void tearDown() throws InterruptedException {
+		TestSupport.joinRequests();
 	}
 
 	@Test
