@@ -48,7 +48,7 @@ public final class TestSupport {
 		await(() -> ShadowLog.getLogsForTag("GetDataThread").stream()
 				.anyMatch(l -> l.msg.contains("requestid=" + requestid + "&")));
 		try {
-			Thread.sleep(200);
+			joinRequests();
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
