@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,18 +185,23 @@ public class SpareViewsTest {
 		activity.setContentView(frame);
 		CustomDigitalClock clock = new CustomDigitalClock(activity);
 		final int[] ticks = new int[1];
-		clock.setClockListener(new CustomDigitalClock.ClockListener() {
+		// Each countdown tick sets a text with days, "d:hh:mm:ss", unlike DigitalClock's own "k:mm".
+		clock.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void timeEnd() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void remainOneSeconds() {
-				ticks[0]++;
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (s.toString().split(":").length == 4)
+					ticks[0]++;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
-		// About 10 s left with a rest time of 12: every tick reports "one second left".
-		clock.setEndTime(System.currentTimeMillis() + 10990, 12);
+		clock.setEndTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2), 0);
 		frame.addView(clock);
 		frame.removeView(clock);
 		frame.addView(clock);
