@@ -91,6 +91,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 		String mUserId = PrefsUtils.getInstance().getValueFromKey("com.brinevan.logistics.driveruserId");
 		// An empty stored user id is treated as an expired login. No request is made.
 		if ("".equals(mUserId)) {
+			dismissProgressDialog();
 			Tools.showToast(getActivity(), "登录超时请重新登录");
 			//重新登录
 			Intent mIntent = new Intent(getActivity(),DriverLoginActivity.class);
