@@ -59,8 +59,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	private static final int SCANNIN_GREQUEST_CODE = 1;
 	private ACache cache;
 	/**
-	 * Results of the car-list request: 1001 success, 1005 session ended and back to login, 1002
-	 * failure.
+	 * Results of the car-list request: HAND_GET_DATA_SUCCESS success, HAND_TOCKEN_TIMEOUT session
+	 * ended and back to login, HAND_GET_DATA_FAIL failure.
 	 */
 	private Handler mHandler2 = new Handler() {
 		public void handleMessage(Message msg) {
@@ -69,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			// result, errors included.
 			CommonMethod();
 			switch (msg.what) {
-			case 1001: // 车辆列表
+			case Constants.HAND_GET_DATA_SUCCESS: // 车辆列表
 				data=(CarNumberData) msg.obj;
 				getJson();
 				// Must use the same key that getCache reads, so the next open can fill the list
@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005: // 退出登录
+			case Constants.HAND_TOCKEN_TIMEOUT: // 退出登录
 				if (msg.obj != null) {
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
@@ -96,7 +96,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				startActivity(intent);
 				finish();
 				break;
-			case 1002: // 请求失败
+			case Constants.HAND_GET_DATA_FAIL: // 请求失败
 				if (msg.obj != null) {
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
@@ -169,8 +169,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 获取车辆列表
 	 */
 	protected void loadCarList() {
-		// A running request is interrupted first, so only the newest result is expected. The 1001
-		// result is cast back to CarNumberData.
+		// A running request is interrupted first, so only the newest result is expected. The
+		// HAND_GET_DATA_SUCCESS result is cast back to CarNumberData.
 		if (Tools.isNetworkConnected(this)) {
 			if (mThread != null && mThread.isRunning()) {
 				mThread.interrupt();
@@ -180,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			showProgressDialog();
 			mThread.start();
 		} else {
-			mHandler2.obtainMessage(4, Constants.NET_NOT_CONNECTED).sendToTarget();
+			mHandler2.obtainMessage(Constants.MSG_NET_NOT_CONNECTED, Constants.NET_NOT_CONNECTED).sendToTarget();
 		}
 	}
 	/**
@@ -192,7 +192,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			CommonMethod();
 			switch (msg.what) {
-			case 1001: // 接单
+			case Constants.HAND_GET_DATA_SUCCESS: // 接单
 				Intent intent2 = new Intent(OrderDetailActivity.this, MainActivity.class);
 				intent2.putExtra("type", "1");
 				startActivity(intent2);
@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				Tools.showToast(OrderDetailActivity.this, "接单成功");
 				finish();
 				break;
-			case 1005: // 退出登录
+			case Constants.HAND_TOCKEN_TIMEOUT: // 退出登录
 				if (msg.obj != null) {
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
@@ -211,14 +211,14 @@ public class OrderDetailActivity extends BaseActivity implements
 				startActivity(intent);
 				finish();
 				break;
-			case 1002: // 请求失败
+			case Constants.HAND_GET_DATA_FAIL: // 请求失败
 				if (msg.obj != null) {
 					Tools.showToast(OrderDetailActivity.this,
 							msg.obj.toString());
 				}
 				break;
 			// Sent by ReceiveOrder when there is no network.
-			case 4: // 网络未连接
+			case Constants.MSG_NET_NOT_CONNECTED: // 网络未连接
 					Tools.showToast(OrderDetailActivity.this,getResources().getString(R.string.net_not_connected));
 				break;
 			default:
@@ -318,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			showProgressDialog();
 			mOrderThread.start();
 		} else {
-			mReceiveHandler.sendEmptyMessage(4);
+			mReceiveHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 	@Override

@@ -24,6 +24,7 @@ import com.brinevan.logistics.net.UpLoadThread;
 import com.brinevan.logistics.ui.GeneralDialogWithButton;
 import com.brinevan.logistics.ui.RoundCornerImageView;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.Tools;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
             // 消息类别
             switch (msg.what) {
                 // 网络连接不可用的时候
-                case 4:
+                case Constants.MSG_NET_NOT_CONNECTED:
                     // 结束提示对话框
                     CommonMethod();
                     // 提示用户“网络连接不可用”
@@ -70,9 +71,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                             getResources().getString(R.string.net_not_connected));
                     break;
                 // 签收成功
-                case 6:
-                    // Code 6 and code 1001 both mean signing succeeded and are handled the same
-                    // way.
+                case Constants.UPLOAD_IMG_SUCCESS:
+                    // UPLOAD_IMG_SUCCESS and HAND_GET_DATA_SUCCESS both mean signing succeeded and
+                    // are handled the same way.
                     CommonMethod();
                     Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示", "签收成功！", "我知道了", new DialogInterface.OnClickListener() {
 
@@ -86,7 +87,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                     });
                     break;
 
-                case 1001:
+                case Constants.HAND_GET_DATA_SUCCESS:
                     CommonMethod();
                     Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示",  "签收成功！".toString(), "我知道了", new DialogInterface.OnClickListener() {
 
@@ -97,13 +98,13 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                         }
                     });
                     break;
-                // Code 7 and code 1002 both mean signing failed. Only 1002 also shows the message
-                // the thread sent in msg.obj.
-                case 7:
+                // UPLOAD_IMG_FAIL and HAND_GET_DATA_FAIL both mean signing failed. Only
+                // HAND_GET_DATA_FAIL also shows the message the thread sent in msg.obj.
+                case Constants.UPLOAD_IMG_FAIL:
                     CommonMethod();
                     Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示", "签收失败！", "我知道了");
                     break;
-                case 1002:
+                case Constants.HAND_GET_DATA_FAIL:
                         CommonMethod();
                         Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示", "签收失败！", "我知道了");
                         if (msg.obj != null) {
@@ -113,9 +114,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                         }
                     break;
                 // 登录失效
-                case 1005:
-                    // Code 1005 means the login has expired. The login screen opens, a broadcast
-                    // closes MainActivity, and this screen closes.
+                case Constants.HAND_TOCKEN_TIMEOUT:
+                    // HAND_TOCKEN_TIMEOUT means the login has expired. The login screen opens, a
+                    // broadcast closes MainActivity, and this screen closes.
                     CommonMethod();
                     if (msg.obj != null) {
                         Tools.showToast(TaskDetailActivity.this,
@@ -244,7 +245,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                        showProgressDialog();
                    } else {
                        // 发送消息，无网络连接
-                       mHandler.sendEmptyMessage(4);
+                       mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
                    }
                }else{
                    // A new confirmation dialog is built on every tap of the save button when no
@@ -334,7 +335,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
             }
         } else {
             // 发送消息，网络无法连接
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
         }
     }
 

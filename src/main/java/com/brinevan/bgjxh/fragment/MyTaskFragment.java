@@ -119,15 +119,15 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 				startActivity(intent);
 				getActivity().finish();
 			} else {
-				// The result arrives in mHandler; what 1001 carries a new MyTaskData.
+				// The result arrives in mHandler; HAND_GET_DATA_SUCCESS carries a new MyTaskData.
 				mThread = new GetDataThread(getActivity(), mHandler, Config.getInstance().getURL_tasklist(), mData);
 				showProgressDialog();
 				mThread.start();
 			}
 		} else {
 			Message msg = Message.obtain();
-			// Code 4 has no case of its own and ends in the default branch.
-			msg.what = 4;
+			// MSG_NET_NOT_CONNECTED has no case of its own and ends in the default branch.
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
 			mHandler.sendMessage(msg);
 		}
@@ -194,20 +194,20 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1001:
+			case Constants.HAND_GET_DATA_SUCCESS:
 				CommonMethod();
 				// The adapter reads mData on every call, so replacing it and notifying is enough.
 				mData = (MyTaskData)msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
-			case 1002:
+			case Constants.HAND_GET_DATA_FAIL:
 				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
 				break;
 			// Session ended: go to login and finish the host activity.
-			case 1005:
+			case Constants.HAND_TOCKEN_TIMEOUT:
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
 				}
@@ -215,7 +215,8 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 				startActivity(intent);
 				getActivity().finish();
 				break;
-			// Any other code, including 4 from loadData, hides the dialog and shows the message.
+			// Any other code, including MSG_NET_NOT_CONNECTED from loadData, hides the dialog and
+			// shows the message.
 			default:
 				CommonMethod();
 				if (msg.obj != null) {

@@ -68,7 +68,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:// 请求数据成功		
+			case Constants.HAND_GET_DATA_SUCCESS:// 请求数据成功		
 				CommonMethod();	
 				
 				// On success, the requested type is stored so the next click toggles from it. "20"
@@ -84,7 +84,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				}
 				break;
 				
-			case 1002:// 重新获取数据
+			case Constants.HAND_GET_DATA_FAIL:// 重新获取数据
 				CommonMethod();	
 				onLoad();
 				if(msg.obj != null)
@@ -93,7 +93,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				
 			// On login timeout, the progress dialog closes, any message is shown, then the login
 			// screen opens and the host activity finishes.
-			case 1005://登录超时
+			case Constants.HAND_TOCKEN_TIMEOUT://登录超时
 				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
@@ -118,7 +118,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:// 请求数据成功	
+			case Constants.HAND_GET_DATA_SUCCESS:// 请求数据成功	
 				CommonMethod();	
 				
 				worktype = mInfoData.getWorkType();		
@@ -129,7 +129,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 					
 				break;
 				
-			case 1002:// 重新获取数据
+			case Constants.HAND_GET_DATA_FAIL:// 重新获取数据
 				CommonMethod();	
 				onLoad();
 				if(msg.obj != null)
@@ -138,7 +138,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 						
 				break;
 				
-			case 1005://登录超时
+			case Constants.HAND_TOCKEN_TIMEOUT://登录超时
 				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
@@ -164,7 +164,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:// 请求数据成功	
+			case Constants.HAND_GET_DATA_SUCCESS:// 请求数据成功	
 				CommonMethod();	
 				
 				mData = (ReceiveOrderData)msg.obj;
@@ -190,7 +190,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				
 				break;
 				
-			case 1002:// 重新获取数据
+			case Constants.HAND_GET_DATA_FAIL:// 重新获取数据
 				CommonMethod();	
 				onLoad();
 				if(msg.obj != null)
@@ -199,7 +199,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 						
 				break;
 				
-			case 1005://登录超时
+			case Constants.HAND_TOCKEN_TIMEOUT://登录超时
 				CommonMethod();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());
@@ -271,7 +271,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 			public void onClick(View arg0) {
 				// This toggles on the stored type: "10" requests "20", and any other value,
 				// including an unset one, requests "10". The stored value is only updated when
-				// mWorkHandler gets 1001.
+				// mWorkHandler gets HAND_GET_DATA_SUCCESS.
 				if("10".equals(prefs.getValueFromKey("com.brinevan.brinevan.bgjxh.cache.user.work.type"))){
 					worktype = "20";
 					requestWork(worktype);
@@ -313,10 +313,10 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				loadData();
 			}
 		}else{
-			// 4 matches no case in mHandler, so the default branch runs: it dismisses the dialog,
-			// stops the refresh header and shows the cached list. No toast appears because msg.obj
-			// is null here.
-			mHandler.sendEmptyMessage(4);
+			// MSG_NET_NOT_CONNECTED matches no case in mHandler, so the default branch runs: it
+			// dismisses the dialog, stops the refresh header and shows the cached list. No toast
+			// appears because msg.obj is null here.
+			mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 
 	}
@@ -324,7 +324,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 	@Override
 	public void onLoadMore() {
 		if(!Tools.isNetworkConnected(getActivity())){
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 	
@@ -415,7 +415,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 			mWorkThread.start();
 		}else{
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
 			mInfoHandler.sendMessage(msg);
 		}
@@ -435,10 +435,10 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 			mInfoThread.start();
 		}else{
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
-			// what = 4 falls to the default branch of mInfoHandler, which toasts the message and
-			// refills the header from the values in prefs.
+			// MSG_NET_NOT_CONNECTED falls to the default branch of mInfoHandler, which toasts the
+			// message and refills the header from the values in prefs.
 			mInfoHandler.sendMessage(msg);
 		}
 		
@@ -486,10 +486,10 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 	    	}
 		}else{
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
-			// what = 4 falls to the default branch of mHandler, which toasts NET_NOT_CONNECTED and
-			// rebuilds the list from the cache.
+			// MSG_NET_NOT_CONNECTED falls to the default branch of mHandler, which toasts
+			// NET_NOT_CONNECTED and rebuilds the list from the cache.
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -105,8 +105,9 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 		}
 		} else {
 			Message msg = Message.obtain();// 获得消息对象，可以复用
-			// what 4 is not a handled case. The default branch shows this text as a toast.
-			msg.what = 4;
+			// MSG_NET_NOT_CONNECTED is not a handled case. The default branch shows this text as a
+			// toast.
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
 
 			mHandler.sendMessage(msg);
@@ -237,7 +238,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 1001:
+			case Constants.HAND_GET_DATA_SUCCESS:
 				CommonMethod();
 				 mData = (SearchData) msg.obj;
 				 // A null or empty total is shown as "0.00".
@@ -250,7 +251,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 				toListData(mData);
 				break;
 
-			case 1002:
+			case Constants.HAND_GET_DATA_FAIL:
 
 				CommonMethod();
 				onLoad();
@@ -260,7 +261,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 				break;
 			// The server reported an invalid session, so the user is sent to login and this
 			// activity closes.
-			case 1005:
+			case Constants.HAND_TOCKEN_TIMEOUT:
 				CommonMethod();
 				onLoad();
 				if(msg.obj != null){
@@ -333,9 +334,9 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 				loadData();
 			}
 		} else {
-			// An empty what-4 message falls to the default branch with a null obj. It stops the
-			// list spinners without a toast.
-			mHandler.sendEmptyMessage(4);
+			// An empty MSG_NET_NOT_CONNECTED message falls to the default branch with a null obj.
+			// It stops the list spinners without a toast.
+			mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 	@Override
@@ -362,7 +363,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 				}
 			}
 		} else {
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 }

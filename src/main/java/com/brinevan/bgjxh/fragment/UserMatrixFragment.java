@@ -235,7 +235,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 			}
 		} else {
 			mLogoutHandler
-					.sendEmptyMessage(4);
+					.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1001:
+			case Constants.HAND_GET_DATA_SUCCESS:
 				dismissProgressDialog();
 				// The parsed response replaces the shared mLogoutData object that the other
 				// branches pass to userLogout.
@@ -340,15 +340,15 @@ public class UserMatrixFragment extends WithTitleFragment implements
 					userLogout(mLogoutData);
 				}
 				break;
-			case 1002:
+			case Constants.HAND_GET_DATA_FAIL:
 				dismissProgressDialog();
-				// Unlike 1001, this path clears the local session and returns to login whatever
-				// the server said, then shows msg.obj as the toast text.
+				// Unlike HAND_GET_DATA_SUCCESS, this path clears the local session and returns to
+				// login whatever the server said, then shows msg.obj as the toast text.
 				userLogout(mLogoutData);
 				Tools.showToast(getActivity().getApplicationContext(),
 						(String) msg.obj);
 				break;
-			case 2:
+			case Constants.MSG_EXCEPTION:
 				dismissProgressDialog();
 				// Request failures still log the user out locally, so a failed logout call never
 				// leaves the user stuck on this screen.
@@ -370,7 +370,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 							(String) msg.obj);
 				}
 				break;
-			case 1005:
+			case Constants.HAND_TOCKEN_TIMEOUT:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					Tools.showToast(getActivity(), msg.obj.toString());

@@ -23,6 +23,7 @@ import com.brinevan.logistics.data.GetChangePasswordData;
 import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.ui.GeneralDialogWithImage;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.Tools;
 
 /**
@@ -40,23 +41,24 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	private ImageView iv_old_pwd,iv_show_pwd,iv_show_again,iv_look_old,iv_look_pwd,iv_look_again;
 	
 	/**
-	 * Every message first closes the progress dialog and drops the worker thread. 1001 is success,
-	 * 1005 sends the user to login, and anything else only shows msg.obj when present.
+	 * Every message first closes the progress dialog and drops the worker thread.
+	 * HAND_GET_DATA_SUCCESS is success, HAND_TOCKEN_TIMEOUT sends the user to login, and anything
+	 * else only shows msg.obj when present.
 	 */
 	private Handler mHandler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			CommonMethod();
 			switch(msg.what) {
-			case 1001:
+			case Constants.HAND_GET_DATA_SUCCESS:
 				changePwdData = (GetChangePasswordData)msg.obj;
 				finshRegister();
 				break;
-			case 1002:
+			case Constants.HAND_GET_DATA_FAIL:
 				if (msg.obj != null)
 				Tools.showToast(ChangePwdActivity.this, msg.obj.toString());
 				break;
-			case 1005:
+			case Constants.HAND_TOCKEN_TIMEOUT:
 				if (msg.obj != null)
 					Tools.showToast(ChangePwdActivity.this, msg.obj.toString());
 				Intent intent = new Intent(ChangePwdActivity.this, DriverLoginActivity.class);
@@ -93,7 +95,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// Offline goes to the default branch with a null obj, so only the progress dialog is
 			// closed and no toast appears.
-			mHandler2.sendEmptyMessage(4);
+			mHandler2.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.brinevan.bgjxh.activity.R;
 import com.brinevan.logistics.data.DriverLoginData;
 import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.PrefsUtils;
 import com.brinevan.logistics.util.Tools;
 import com.brinevan.logistics.util.UpdateManager;
@@ -216,7 +217,7 @@ View.OnClickListener
 			}
 			else
 			{
-				mHandler1.sendEmptyMessage(4);
+				mHandler1.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 			}
 		}
 	}
@@ -246,13 +247,13 @@ View.OnClickListener
 			CommonMethod();
 			switch (msg.what)
 			{
-				case 4: // 网络未连接
+				case Constants.MSG_NET_NOT_CONNECTED: // 网络未连接
 					Tools.showToast(
 							DriverLoginActivity.this,
 							DriverLoginActivity.this.getResources().getString(
 									R.string.net_not_connected));
 					break;
-				case 1001: // 成功
+				case Constants.HAND_GET_DATA_SUCCESS: // 成功
 
 					mdata = (DriverLoginData) msg.obj;
 
@@ -307,7 +308,7 @@ View.OnClickListener
 					}
 					finish();
 					break;
-				case 1002: // 失败
+				case Constants.HAND_GET_DATA_FAIL: // 失败
 					if (msg.obj != null)
 					{
 						Tools.showToast(DriverLoginActivity.this, msg.obj.toString());

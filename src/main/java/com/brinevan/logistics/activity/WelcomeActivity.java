@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity {
 			mThread.start();
 		} else {
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = Constants.MSG_NET_NOT_CONNECTED;
 			msg.obj = Constants.NET_NOT_CONNECTED;
 			mHandler.sendMessage(msg);
 		}
@@ -120,15 +120,15 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1001:
+			case Constants.HAND_GET_DATA_SUCCESS:
 				mData=(DriverLoginData) msg.obj;
 				processData(mData);
 				break;
-			case 1002:
+			case Constants.HAND_GET_DATA_FAIL:
 				needLogin();
 				finish();
 				break;
-			case 4:
+			case Constants.MSG_NET_NOT_CONNECTED:
 				needLogin();
 				finish();
 				break;

@@ -20,10 +20,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
- * Runs one GET off the main thread and reports only through the handler: what 1001 with the
- * parsed data when the result is "true", 1005 with the error text when it is "timeout" (the token
- * is no longer valid), 1002 with the error text otherwise, and 2 with a message on a non-200
- * status or any exception. A thread interrupted by its caller before the reply reports nothing.
+ * Runs one GET off the main thread and reports only through the handler: HAND_GET_DATA_SUCCESS
+ * with the parsed data when the result is "true", HAND_TOCKEN_TIMEOUT with the error text when it
+ * is "timeout" (the token is no longer valid), HAND_GET_DATA_FAIL with the error text otherwise,
+ * and MSG_EXCEPTION with a message on a non-200 status or any exception. A thread interrupted by
+ * its caller before the reply reports nothing.
  */
 public class GetDataThread extends Thread {
 	private static final String TAG = "GetDataThread";
@@ -55,7 +56,7 @@ public class GetDataThread extends Thread {
 			HttpResponse httpResponse = client.executeSafely(new HttpGet(mUrl));
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code != 200) {
-				message.what = 2;
+				message.what = Constants.MSG_EXCEPTION;
 				message.obj = Constants.DATA_ERR;
 			} else {
 				String result = new String(Tools.readStream(httpResponse.getEntity().getContent()), "UTF-8");
@@ -63,30 +64,30 @@ public class GetDataThread extends Thread {
 				// The reply is parsed into the runtime class of the object passed in.
 				mData = new Gson().fromJson(result, mData.getClass());
 				if ("true".equals(mData.getResult())) {
-					message.what = 1001;
+					message.what = Constants.HAND_GET_DATA_SUCCESS;
 					message.obj = mData;
 				} else if ("timeout".equals(mData.getResult())) {
-					message.what = 1005;
+					message.what = Constants.HAND_TOCKEN_TIMEOUT;
 					message.obj = mData.getErrorstr();
 				} else {
-					message.what = 1002;
+					message.what = Constants.HAND_GET_DATA_FAIL;
 					message.obj = mData.getErrorstr();
 				}
 			}
 		} catch (ConnectTimeoutException | SocketTimeoutException e) {
-			message.what = 2;
+			message.what = Constants.MSG_EXCEPTION;
 			message.obj = Constants.CONN_TIMEOUT;
 		} catch (UnknownHostException e) {
-			message.what = 2;
+			message.what = Constants.MSG_EXCEPTION;
 			message.obj = Constants.UNKNOWN_HOST;
 		} catch (IOException e) {
-			message.what = 2;
+			message.what = Constants.MSG_EXCEPTION;
 			message.obj = Constants.IO_ERR;
 		} catch (JsonParseException e) {
-			message.what = 2;
+			message.what = Constants.MSG_EXCEPTION;
 			message.obj = Constants.DATA_ERR;
 		} catch (Exception e) {
-			message.what = 2;
+			message.what = Constants.MSG_EXCEPTION;
 			message.obj = Constants.EXCEPTION_ERR;
 		}
 		client.getConnectionManager().shutdown();

@@ -21,9 +21,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Runs one form POST off the main thread and reports only through the handler. It sends what 1001
- * with the parsed data when the result is "true", and 1002 with the server's error text otherwise.
- * It sends what 2 with a message on a non-200 status or any exception.
+ * Runs one form POST off the main thread and reports only through the handler. It sends
+ * HAND_GET_DATA_SUCCESS with the parsed data when the result is "true", and HAND_GET_DATA_FAIL with
+ * the server's error text otherwise. It sends MSG_EXCEPTION with a message on a non-200 status or
+ * any exception.
  */
 public class PostThread extends Thread {
 	private static final String TAG = "PostDataThread";
@@ -65,7 +66,7 @@ public class PostThread extends Thread {
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code != 200) {
 				message = Message.obtain();
-				message.what = 2;
+				message.what = Constants.MSG_EXCEPTION;
 				message.obj = "服务器错误:" + code;
 				mHandler.sendMessage(message);
 
@@ -84,12 +85,12 @@ public class PostThread extends Thread {
 
 				message = Message.obtain();
 				if ("true".equals(mData.getResult())) {
-					message.what = 1001;
+					message.what = Constants.HAND_GET_DATA_SUCCESS;
 					message.obj = mData;
 					mHandler.sendMessage(message);
 
 				} else {
-					message.what = 1002;
+					message.what = Constants.HAND_GET_DATA_FAIL;
 					message.obj = mData.getErrorstr();
 					mHandler.sendMessage(message);
 				}
@@ -99,7 +100,7 @@ public class PostThread extends Thread {
 			 // Every exception lands here and is reported as a connection timeout, including a
 			 // JSON parse failure or a null data object.
 			 message = Message.obtain();
-			 message.what = 2;
+			 message.what = Constants.MSG_EXCEPTION;
 			 message.obj = Constants.CONN_TIMEOUT;
 			 mHandler.sendMessage(message);
 		} finally {

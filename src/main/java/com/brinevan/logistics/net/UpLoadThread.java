@@ -3,6 +3,7 @@ package com.brinevan.logistics.net;
 import android.os.Handler;
 
 import com.brinevan.logistics.data.BaseData;
+import com.brinevan.logistics.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -16,8 +17,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts the files as one multipart form to url. Sends 6 when the reply's result is "true", 7
- * otherwise (a failure reply, a bad status or a network error).
+ * Posts the files as one multipart form to url. Sends UPLOAD_IMG_SUCCESS when the reply's result is
+ * "true", UPLOAD_IMG_FAIL otherwise (a failure reply, a bad status or a network error).
  */
 public class UpLoadThread extends Thread {
 	private ArrayList<String> filePaths;
@@ -42,12 +43,12 @@ public class UpLoadThread extends Thread {
 			Response response = new OkHttpClient().newCall(request).execute();
 			BaseData data = new Gson().fromJson(response.body().string(), BaseData.class);
 			if (data != null && "true".equals(data.getResult())) {
-				mHandler.sendEmptyMessage(6);
+				mHandler.sendEmptyMessage(Constants.UPLOAD_IMG_SUCCESS);
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mHandler.sendEmptyMessage(7);
+		mHandler.sendEmptyMessage(Constants.UPLOAD_IMG_FAIL);
 	}
 }

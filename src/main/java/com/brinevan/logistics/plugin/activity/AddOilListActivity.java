@@ -21,6 +21,7 @@ import com.brinevan.logistics.activity.web.AbsWebActivity;
 import com.brinevan.logistics.net.GetDataThread;
 import com.brinevan.logistics.ui.GeneralDialogList;
 import com.brinevan.logistics.util.Config;
+import com.brinevan.logistics.util.Constants;
 import com.brinevan.logistics.util.Tools;
 import com.zxing.activity.CaptureActivity;
 
@@ -79,18 +80,18 @@ public class AddOilListActivity extends AbsWebActivity {
 			// thread.
 			CommonMethod();
 			switch (msg.what) {
-			case 1001:// 成功
+			case Constants.HAND_GET_DATA_SUCCESS:// 成功
 				// Replaces data, which is also the instance handed to the next GetDataThread.
 				data = (CarNumberData) msg.obj;
 				list = data.getCarsList();
 				showCarDialog();
 				break;
-			case 1002:// 失败
+			case Constants.HAND_GET_DATA_FAIL:// 失败
 				if (null != msg.obj) {
 					Tools.showToast(AddOilListActivity.this, msg.obj.toString());
 				}
 				break;
-			case 1005:// 直接返回，并设置状态
+			case Constants.HAND_TOCKEN_TIMEOUT:// 直接返回，并设置状态
 				if (null != msg.obj) {
 					Tools.showToast(AddOilListActivity.this, msg.obj.toString());
 				}
@@ -143,8 +144,8 @@ public class AddOilListActivity extends AbsWebActivity {
 	}
 
 	/**
-	 * When offline this sends code 4 with no obj, so the handler only closes the spinner and shows
-	 * no toast.
+	 * When offline this sends MSG_NET_NOT_CONNECTED with no obj, so the handler only closes the
+	 * spinner and shows no toast.
 	 */
 	protected void loadCarList() {
 		if (Tools.isNetworkConnected(this)) {
@@ -157,7 +158,7 @@ public class AddOilListActivity extends AbsWebActivity {
 			showProgressDialog();
 			mThread.start();
 		} else {
-			mHandler2.sendEmptyMessage(4);
+			mHandler2.sendEmptyMessage(Constants.MSG_NET_NOT_CONNECTED);
 		}
 	}
 	
