@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brinevan.bgjxh.activity.R;
 import com.brinevan.logistics.activity.DriverLoginActivity;
 import com.brinevan.logistics.data.BaseData;
 import com.brinevan.logistics.data.ThInfoData.ImageData;
@@ -89,7 +88,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
 
                 case Constants.HAND_GET_DATA_SUCCESS:
                     CommonMethod();
-                    Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示",  "签收成功！".toString(), "我知道了", new DialogInterface.OnClickListener() {
+                    Tools.commonDialogOneBtn(TaskDetailActivity.this, "提示",  "签收成功！", "我知道了", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -212,7 +211,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                     ImageData imageData = null;
                     for (int i = 0; i < mImgAddList.size(); i++) {
                         imageData = new ImageData();
-                        imageData.setFilepath(mImgAddList.get(i).toString());
+                        imageData.setFilepath(mImgAddList.get(i));
                         pathList.add(imageData);
                     }
                 }

@@ -72,7 +72,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 					int position, long id) {
 				
 			}
-		});;
+		});
 		if (lv_search != null) {
 			// 隐藏脚
 			lv_search.hideFoot();

@@ -428,7 +428,7 @@ public class CircleButton extends ImageView {
     private boolean isInTouchArea(int x, int y, int width, int height) {
         // Compares squared distances, with radius = centerX - paddingLeft. For width 100 and
         // padding 10 the radius is 40; (80,50) gives 900 ≤ 1600, inside.
-        return (double) (Math.pow(x - centerX, 2) + Math.pow(y - centerY, 2)) <= Math
+        return Math.pow(x - centerX, 2) + Math.pow(y - centerY, 2) <= Math
                 .pow(centerX - getPaddingLeft(), 2);
     }
 

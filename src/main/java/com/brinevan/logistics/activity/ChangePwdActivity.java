@@ -348,7 +348,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			int Modes=0;
 			for (int i=0;i<sPW.length();i++){
 				//测试每一个字符的类别并统计一共有多少种模式.
-				Modes|=CharMode((int) sPW.charAt(i));
+				Modes|=CharMode(sPW.charAt(i));
 			}
 			return bitTotal(Modes);
 		}

@@ -378,14 +378,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		WindowManager wm = this.getWindowManager();
 
 		int width = wm.getDefaultDisplay().getWidth();
-		int height = wm.getDefaultDisplay().getHeight();
 		return width;
 	}
 
 	public int getmeasureheight() {
 		WindowManager wm = this.getWindowManager();
 
-		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 		return height;
 	}

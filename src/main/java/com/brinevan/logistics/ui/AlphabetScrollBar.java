@@ -109,7 +109,7 @@ public class AlphabetScrollBar extends View {
 
 		for (int i = 0; i < mAlphabet.length; i++) {
 			// 抗锯齿
-			mPaint.setColor(Color.parseColor("#000000"));
+			mPaint.setColor(Color.BLACK);
 			mPaint.setAntiAlias(true);
 			mPaint.setTextSize(word_size);
 
@@ -128,7 +128,7 @@ public class AlphabetScrollBar extends View {
 			float y1 = (singleLetterH * i) + (singleLetterH);
 			if (i == mCurPosIdx) {
 				// 画矩形和设置背景
-				mPaint.setColor(Color.parseColor("#FFFFFF"));
+				mPaint.setColor(Color.WHITE);
 				mPaint.setFakeBoldText(true);// 字体小一点看上去很细
 				Paint clearPaint = new Paint();
 				clearPaint.setAntiAlias(true);
@@ -153,7 +153,7 @@ public class AlphabetScrollBar extends View {
 			mPressed = true;
 			// A touch at y=150 on a 400px bar with 4 labels gives 1.5, so slot 1. y equal to the
 			// height gives the label count, hence the range checks below.
-			mCurPosIdx = (int) ((event.getY() / (float) getHeight()) * mAlphabet.length);
+			mCurPosIdx = (int) ((event.getY() / getHeight()) * mAlphabet.length);
 			if (null != mTouchListener) {
 				if (mCurPosIdx < mAlphabet.length && mCurPosIdx >= 0) {
 					mTouchListener.onTouch(mAlphabet[mCurPosIdx]);

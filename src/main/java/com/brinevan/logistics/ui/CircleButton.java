@@ -346,9 +346,9 @@ public class CircleButton extends ImageView {
 	private boolean isInTouchArea(int touchX, int touchY, int btnW, int btnH) {
 		boolean isTouch = false;
 		// 判断点击区域是否在圆圈内
-		double zf = Math.pow((double) touchX - centerX, 2)
-				+ Math.pow((double) touchY - centerY, 2);
-		double pedw = Math.pow((double) centerX - this.getPaddingLeft(), 2);
+		double zf = Math.pow(touchX - centerX, 2)
+				+ Math.pow(touchY - centerY, 2);
+		double pedw = Math.pow(centerX - this.getPaddingLeft(), 2);
 		if (zf <= pedw) {
 			isTouch = true;
 		}

@@ -108,7 +108,7 @@ public class CustomDigitalClock extends DigitalClock {
 
 					if (distanceTime == 0) {
 						setText("0:00:00:00");
-						CustomDigitalClock.this.setTextColor(Color.parseColor("#FFFFFF"));
+						CustomDigitalClock.this.setTextColor(Color.WHITE);
 						// 时间结束时(结束到达或结束装货)
 						mClockListener.timeEnd();
 						// This sets mTickerStopped and drops the observer. The tick below is still
@@ -117,7 +117,7 @@ public class CustomDigitalClock extends DigitalClock {
 						onDetachedFromWindow();
 					} else if (distanceTime < 0) {
 						setText("0:00:00:00");
-						CustomDigitalClock.this.setTextColor(Color.parseColor("#FFFFFF"));
+						CustomDigitalClock.this.setTextColor(Color.WHITE);
 						mClockListener.timeEnd();
 						onDetachedFromWindow();
 					} else {

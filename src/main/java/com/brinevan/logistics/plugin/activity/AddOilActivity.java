@@ -517,8 +517,7 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 						// Gives the view a white background and then sets its alpha to 0, so only
 						// the photo is visible.
-						iv_second_img.setBackgroundColor(Color.argb(255, 255,
-								255, 255));
+						iv_second_img.setBackgroundColor(Color.WHITE);
 						iv_second_img.getBackground().setAlpha(0);
 					} else {
 						iv_second_img.setImageDrawable(null); 
