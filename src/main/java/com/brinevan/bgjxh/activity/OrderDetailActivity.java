@@ -353,11 +353,11 @@ public class OrderDetailActivity extends BaseActivity implements
 		if (statusPopup == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View view = layoutInflater.inflate(R.layout.list_car_list, null);
-			ListView lv_costs=(ListView) view.findViewById(R.id.lv_car_list);
-			lv_costs.setAdapter(adapter);
+			ListView lv_car_list=(ListView) view.findViewById(R.id.lv_car_list);
+			lv_car_list.setAdapter(adapter);
 			statusPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			lv_costs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lv_car_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -264,7 +264,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
                        public void onClick(View arg0) {
                            // "是" sends the sign request with no images.
                            dialog.dismiss();
-                           SaveAccounts(taskId,weight);
+                           signWithoutImages(taskId,weight);
                        }
                    });
                    dialog.dissmissDialog(new OnClickListener() {
@@ -303,7 +303,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
     }
 
     // 无图片签收
-    private void SaveAccounts(String s,String m) {
+    private void signWithoutImages(String taskId,String weight) {
         // 判断网络是否可用
         if (Tools.isNetworkConnected(this)) {
             // 获取数据线程为空或未在运行
@@ -320,7 +320,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener{
 
                 // 获取提交数据的URL地址
                String url = Config.getInstance()
-                        .getURL_Sign(s, m);
+                        .getURL_Sign(taskId, weight);
 
                 // 创建获取数据线程
                 mGetDataThread = new GetDataThread(this, mHandler,

@@ -18,7 +18,7 @@ import okhttp3.RequestBody;
  * requestParam and builds, so one instance serves one request.
  */
 public class RequestData {
-	public MultipartBody.Builder formEncodingBuilder ;
+	public MultipartBody.Builder multipartBuilder ;
 
     public FormBody.Builder formbody ;
     
@@ -35,7 +35,7 @@ public class RequestData {
 	 */
 	public RequestData (Context mContext , String requestId ){
 	    context = mContext;
-		formEncodingBuilder = new MultipartBody.Builder()
+		multipartBuilder = new MultipartBody.Builder()
     			.setType(MultipartBody.FORM);
 		
 		formbody = new FormBody.Builder() ;
@@ -45,7 +45,7 @@ public class RequestData {
 			// If the package lookup fails, neither body carries a version field.
 			PackageInfo packInfo = pm.getPackageInfo(context.getPackageName() ,0);
 			formbody.add("version", packInfo.versionName);
-			formEncodingBuilder.addFormDataPart("version", packInfo.versionName);
+			multipartBuilder.addFormDataPart("version", packInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -60,13 +60,13 @@ public class RequestData {
 	    formbody.add("manufacturers", Build.MANUFACTURER) ;  //生产商
 	    formbody.add("token", token) ;
 		
-		formEncodingBuilder.addFormDataPart("requestId", requestId);
-		formEncodingBuilder.addFormDataPart("mobileType", "andorid");
+		multipartBuilder.addFormDataPart("requestId", requestId);
+		multipartBuilder.addFormDataPart("mobileType", "andorid");
 		// Read again here, so the two bodies can carry timestamps a few milliseconds apart.
-		formEncodingBuilder.addFormDataPart("timestamp", System.currentTimeMillis() + "");
-		formEncodingBuilder.addFormDataPart("os", Build.VERSION.RELEASE);
-		formEncodingBuilder.addFormDataPart("manufacturers", Build.MANUFACTURER);
-		formEncodingBuilder.addFormDataPart("token", token);
+		multipartBuilder.addFormDataPart("timestamp", System.currentTimeMillis() + "");
+		multipartBuilder.addFormDataPart("os", Build.VERSION.RELEASE);
+		multipartBuilder.addFormDataPart("manufacturers", Build.MANUFACTURER);
+		multipartBuilder.addFormDataPart("token", token);
 		
 		Log.d("requestId===", requestId);
 	}
@@ -82,11 +82,11 @@ public class RequestData {
 	public RequestBody setImageBody (String RequestParam , byte[] data , String requestId){
 		// Part name and file name are both "image", and the bytes are sent as image/png whatever
 		// their real format.
-		formEncodingBuilder.addFormDataPart("image", "image", RequestBody.create(MEDIA_TYPE_PNG, data));
+		multipartBuilder.addFormDataPart("image", "image", RequestBody.create(MEDIA_TYPE_PNG, data));
 
-		formEncodingBuilder.addFormDataPart("requestParam", RequestParam);
+		multipartBuilder.addFormDataPart("requestParam", RequestParam);
 	    
-	    RequestBody requestBody = formEncodingBuilder.build();
+	    RequestBody requestBody = multipartBuilder.build();
 		return requestBody;
 	}
 }

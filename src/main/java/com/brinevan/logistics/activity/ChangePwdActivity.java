@@ -103,11 +103,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_psd);
-		initViewPager();
-		setonClice();
+		initView();
+		setOnClick();
 	}
 	
-	private void initViewPager() {
+	private void initView() {
 		titlename = (TextView) findViewById(R.id.tv_title_content);
 		titlename.setText("修改密码");
 		fanhui = (RelativeLayout)findViewById(R.id.rlayout_back);
@@ -144,7 +144,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		// Created up front but kept hidden until a request starts.
 		dismissProgressDialog();
 	}
-	public void setonClice (){
+	public void setOnClick (){
 		UpdateAcknowledge.setOnClickListener(this);
 		fanhui.setOnClickListener(this);
 		et_newpaw.addTextChangedListener(textWatcher);

@@ -36,11 +36,11 @@ public class PostThread extends Thread {
 	private String mGPSUrl = Config.DOMAIN + "/steel56GPS";
 	private String mContent;
 
-	public PostThread(String content, String mGPSUrl, Handler handler,
+	public PostThread(String content, String url, Handler handler,
 			BaseData data) {
 		mContent = content;
 		mHandler = handler;
-		mUrl = mGPSUrl;
+		mUrl = url;
 		isRun = false;
 		mData = data;
 	}

@@ -104,17 +104,17 @@ public class CircleButton extends ImageView {
 		if (doRoll) {
 			// The arc box is built once and kept, so later size changes do not move it.
 			if (oval == null) {
-				float zf = 0;
+				float textH = 0;
 				if (rect != null) {
-					zf = rect.height();
+					textH = rect.height();
 				}
 				oval = new RectF();
 				// 40% of the half-size, inset by half the text height. For 100px with 10px text:
 				// 50 - 20 + 5 = 35 on the left and 65 on the right.
-				oval.left = width / 2 - width / 2 * 0.4f + zf * 0.5f;
-				oval.top = height / 2 - height / 2 * 0.4f + zf * 0.5f;
-				oval.right = width / 2 + width / 2 * 0.4f - zf * 0.5f;
-				oval.bottom = height / 2 + height / 2 * 0.4f - zf * 0.5f;
+				oval.left = width / 2 - width / 2 * 0.4f + textH * 0.5f;
+				oval.top = height / 2 - height / 2 * 0.4f + textH * 0.5f;
+				oval.right = width / 2 + width / 2 * 0.4f - textH * 0.5f;
+				oval.bottom = height / 2 + height / 2 * 0.4f - textH * 0.5f;
 			}
 			// startRoll adds up the progress each frame and is reset to 0 when the roll animation
 			// ends.
@@ -346,10 +346,10 @@ public class CircleButton extends ImageView {
 	private boolean isInTouchArea(int touchX, int touchY, int btnW, int btnH) {
 		boolean isTouch = false;
 		// 判断点击区域是否在圆圈内
-		double zf = Math.pow(touchX - centerX, 2)
+		double distanceSquared = Math.pow(touchX - centerX, 2)
 				+ Math.pow(touchY - centerY, 2);
-		double pedw = Math.pow(centerX - this.getPaddingLeft(), 2);
-		if (zf <= pedw) {
+		double radiusSquared = Math.pow(centerX - this.getPaddingLeft(), 2);
+		if (distanceSquared <= radiusSquared) {
 			isTouch = true;
 		}
 		return isTouch;

@@ -45,14 +45,14 @@ public class DataStatisticsConfig {
 		// If encoding failed above, parameter goes out unencoded.
 		String mUrl = DataStatisticsConfig.getURL_header()+"&operationType="+operationType+"&parameter="+parameter;
 		final ProxyHttpClient httpClient = new ProxyHttpClient(mContext);
-		final HttpGet postRequest = new HttpGet(mUrl);
+		final HttpGet getRequest = new HttpGet(mUrl);
 		Log.e("test", mUrl+"888888888888888");
 		Runnable networkTask = new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					httpClient.executeSafely(postRequest);
+					httpClient.executeSafely(getRequest);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {

@@ -273,12 +273,12 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 			dismissProgressDialog();
 
 			// The body can be read only once, and it is also needed by the 404 check below.
-			String time_body = response.body().string();
-			Log.i("test","oilInforCallback ... onResponse() response=" + time_body);
+			String body = response.body().string();
+			Log.i("test","oilInforCallback ... onResponse() response=" + body);
 
 			Gson gson = new Gson();
 			try {
-				data = gson.fromJson(time_body, OilInforData.class);
+				data = gson.fromJson(body, OilInforData.class);
 				if ("true".equals(data.getResult())) {
 					// A unit price that is not a number throws here. That leaves isCanDo false and
 					// ends in the catch block.
@@ -309,7 +309,7 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 				// A non-JSON body that contains the servlet 404 page text is shown as "server not
 				// found"; any other failure is logged and shown as a data error.
-				if (time_body.contains("HTTP Status 404")) {
+				if (body.contains("HTTP Status 404")) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -351,12 +351,12 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onResponse(Call call, Response response) throws IOException {
 			dismissProgressDialog();
-			String time_body = response.body().string();
-			Log.i("test","addOilCallback ... onResponse() response=" + time_body);
+			String body = response.body().string();
+			Log.i("test","addOilCallback ... onResponse() response=" + body);
 
 			Gson gson = new Gson();
 			try {
-				final BaseData data = gson.fromJson(time_body,
+				final BaseData data = gson.fromJson(body,
 						BaseData.class);
 
 				if ("true".equals(data.getResult())) {
@@ -399,7 +399,7 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 				// Same handling as the lookup: a 404 page gets a toast, and other parse failures
 				// are logged and shown as a data error.
-				if (time_body.contains("HTTP Status 404")) {
+				if (body.contains("HTTP Status 404")) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -166,10 +166,10 @@ public class AddOilListActivity extends AbsWebActivity {
 	 * Stores the chosen vehicle before scanning; smjy reads it after the scan returns. A null or
 	 * blank number shows a toast and opens no scanner.
 	 */
-	private void sureOperateCarNum(String cm) {
-		operateCarNum = cm;
+	private void sureOperateCarNum(String carNumber) {
+		operateCarNum = carNumber;
 		// 是否有需要加油的车辆
-		if (cm==null || "".equals(cm.trim())) {
+		if (carNumber==null || "".equals(carNumber.trim())) {
 			Toast.makeText(AddOilListActivity.this, "无可加油车辆,请联系服务人员...!",
 					Toast.LENGTH_LONG).show();
 		} else {
