@@ -56,7 +56,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private String instructionId, url,vehicleId;
 	private ProgressDialog mDialog;
 	private GetDataThread mThread,mOrderThread;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private ACache cache;
 	/**
 	 * Results of the car-list request: HAND_GET_DATA_SUCCESS success, HAND_TOCKEN_TIMEOUT session
@@ -328,7 +328,7 @@ public class OrderDetailActivity extends BaseActivity implements
             Intent intent=new Intent();
             intent.setClass(OrderDetailActivity.this, CaptureActivity.class);
             intent.putExtra("kind", "one");
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 		case R.id.liner_car_number://选择车牌
 			showWindow(liner_car_number,data);
@@ -414,7 +414,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	{  
 		super.onActivityResult(requestCode, resultCode, data);  
 		switch (requestCode) {  
-		case SCANNIN_GREQUEST_CODE:  
+		case SCANNING_REQUEST_CODE:  
 		if(resultCode == RESULT_OK && data != null){  
 		Bundle bundle = data.getExtras(); 
 		//扫描到的内容 
@@ -424,20 +424,20 @@ public class OrderDetailActivity extends BaseActivity implements
 			// Content is split on '&': part 1 holds the id and part 2 the plate, each after its
 			// first '='; part 0 is ignored. E.g. "x&id=12&num=AB34" gives vehicleId "12" and
 			// vehicleNum "AB34". A part without '=' is taken whole, since indexOf returns -1.
-			String[] reault = content.split("&");
+			String[] result = content.split("&");
 			String vehicleNum = "";
 			String vehicleId = "";
 			String id = "";
-			if (reault != null && reault.length!=0) {
-				if (reault.length >= 3) {
-					id = reault[1];
+			if (result != null && result.length!=0) {
+				if (result.length >= 3) {
+					id = result[1];
 					int index = id.indexOf("=");
 					vehicleId = id.substring(index + 1, id.length());
-					String num = reault[2];
+					String num = result[2];
 					int index2 = num.indexOf("=");
 					vehicleNum = num.substring(index2 + 1, num.length());
-				} else if (reault.length >= 2) {
-					id = reault[1];
+				} else if (result.length >= 2) {
+					id = result[1];
 					int index = id.indexOf("=");
 					vehicleId = id.substring(index + 1, id.length());
 				} else {
@@ -506,23 +506,23 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(final int position, View converView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			if (converView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				converView = LayoutInflater.from(OrderDetailActivity.this)
+				convertView = LayoutInflater.from(OrderDetailActivity.this)
 						.inflate(R.layout.popub_window_car_list, null);
-				holder.tv_car_number = (TextView) converView
+				holder.tv_car_number = (TextView) convertView
 						.findViewById(R.id.tv_car_number);
-				converView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) converView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}			
 			holder.tv_car_number.setText(list.get(position).getVehicleNumber());
 			// A click listener on the row view takes the touch, so this handler runs instead of
 			// the ListView item listener. It is set on every bind, so position matches the
 			// recycled row.
-			converView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					et_car.setText(list.get(position).getVehicleNumber());
@@ -530,7 +530,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					statusPopup.dismiss();
 				}
 			});
-			return converView;
+			return convertView;
 		}
 	}
 }

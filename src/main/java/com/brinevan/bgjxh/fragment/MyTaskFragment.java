@@ -110,10 +110,10 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 			if (mThread != null && mThread.isRunning()) {
 				mThread.interrupt();
 			}
-			String dvierUserID = PrefsUtils.getInstance().getValueFromKey("com.brinevan.logistics.driveruserId");
+			String driverUserId = PrefsUtils.getInstance().getValueFromKey("com.brinevan.logistics.driveruserId");
 			// An empty stored driver id means no login, so the user is sent to log in and the host
 			// activity is finished.
-			if ("".equals(dvierUserID)) {
+			if ("".equals(driverUserId)) {
 				Tools.showToast(getActivity(), "登录超时请重新登录");
 				Intent intent = new Intent(getActivity(), DriverLoginActivity.class);
 				startActivity(intent);
@@ -294,14 +294,13 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 				holder.tv_goods = ((TextView) convertView.findViewById(R.id.tv_goods));
 				holder.tv_start_address = ((TextView) convertView.findViewById(R.id.tv_start_address));
 				holder.tv_end_address = ((TextView) convertView.findViewById(R.id.tv_end_address));
-				holder.tv_wayblii = ((TextView) convertView.findViewById(R.id.tv_waybill));
+				holder.tv_waybill = ((TextView) convertView.findViewById(R.id.tv_waybill));
 				holder.tv_status = ((TextView) convertView.findViewById(R.id.tv_status));
 				convertView.setTag(holder);
 			} else {
 				holder = ((ViewHolder) convertView.getTag());
 			}
-			// tv_wayblii is bound to R.id.tv_waybill.
-			holder.tv_wayblii.setText(mData.getTaskList().get(position).getWaybillId());
+			holder.tv_waybill.setText(mData.getTaskList().get(position).getWaybillId());
 			holder.tv_status.setText(mData.getTaskList().get(position).getStatusName());
 			holder.tv_start_address.setText(mData.getTaskList().get(position).getStartAddr());
 			holder.tv_end_address.setText(mData.getTaskList().get(position).getEndAddr());
@@ -312,6 +311,6 @@ public class MyTaskFragment extends WithTitleFragment implements View.OnClickLis
 	}
 
 	class ViewHolder {
-		TextView tv_end_address, tv_start_address, tv_goods, tv_status, tv_wayblii;
+		TextView tv_end_address, tv_start_address, tv_goods, tv_status, tv_waybill;
 	}
 }

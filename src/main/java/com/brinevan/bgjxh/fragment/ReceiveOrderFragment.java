@@ -544,19 +544,19 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 		 * bind so it uses this row's position.
 		 */
 		@Override
-		public View getView(final int position, View converView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			
 			ViewHolder holder = null;
-			if(converView == null){
+			if(convertView == null){
 				holder = new ViewHolder();
-				converView = LayoutInflater.from(getActivity()).inflate(R.layout.item_receive_order, null);
-				holder.tv_goods = (TextView) converView.findViewById(R.id.tv_goods);
-				holder.tv_start_address = (TextView) converView.findViewById(R.id.tv_start_address);
-				holder.tv_end_address = (TextView) converView.findViewById(R.id.tv_end_address);
-				holder.tv_receive_order = (TextView) converView.findViewById(R.id.tv_receive_order);
-				converView.setTag(holder);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_receive_order, null);
+				holder.tv_goods = (TextView) convertView.findViewById(R.id.tv_goods);
+				holder.tv_start_address = (TextView) convertView.findViewById(R.id.tv_start_address);
+				holder.tv_end_address = (TextView) convertView.findViewById(R.id.tv_end_address);
+				holder.tv_receive_order = (TextView) convertView.findViewById(R.id.tv_receive_order);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder)converView.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			
 			holder.tv_goods.setText(instructionlist.get(position).getGoodsName());
@@ -586,7 +586,7 @@ public class ReceiveOrderFragment extends WithTitleFragment implements OnClickLi
 				}
 			}); 
 																																								
-			return converView;
+			return convertView;
 		}
 		
 	}

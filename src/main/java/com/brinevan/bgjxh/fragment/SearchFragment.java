@@ -170,21 +170,21 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (converView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				converView = LayoutInflater.from(getActivity()).inflate(R.layout.item_search, null);
-				holder.tv_goods = (TextView) converView.findViewById(R.id.tv_goods);
-				holder.tv_start_address = (TextView) converView.findViewById(R.id.tv_start_address);
-				holder.tv_end_address = (TextView) converView.findViewById(R.id.tv_end_address);
-				holder.tv_weight = (TextView) converView.findViewById(R.id.tv_weight);
-				holder.tv_money = (TextView) converView.findViewById(R.id.tv_money);
-				holder.tv_time= (TextView) converView.findViewById(R.id.tv_time);
-				holder.tv_waybill = (TextView) converView.findViewById(R.id.tv_waybill);
-				converView.setTag(holder);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_search, null);
+				holder.tv_goods = (TextView) convertView.findViewById(R.id.tv_goods);
+				holder.tv_start_address = (TextView) convertView.findViewById(R.id.tv_start_address);
+				holder.tv_end_address = (TextView) convertView.findViewById(R.id.tv_end_address);
+				holder.tv_weight = (TextView) convertView.findViewById(R.id.tv_weight);
+				holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+				holder.tv_time= (TextView) convertView.findViewById(R.id.tv_time);
+				holder.tv_waybill = (TextView) convertView.findViewById(R.id.tv_waybill);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder) converView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Safe to index here, because getCount returns 0 while mData or its list is null.
 			holder.tv_goods.setText(mData.getOutputInfoList().get(position).getGoodsName());
@@ -194,7 +194,7 @@ public class SearchFragment extends WithTitleFragment implements View.OnClickLis
 			holder.tv_money.setText(mData.getOutputInfoList().get(position).getAmount());
 			holder.tv_time.setText(mData.getOutputInfoList().get(position).getDate());
 			holder.tv_waybill.setText(mData.getOutputInfoList().get(position).getTaskId());
-			return converView;
+			return convertView;
 		}
 	}
 	class ViewHolder {

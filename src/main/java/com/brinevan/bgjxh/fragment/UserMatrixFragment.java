@@ -61,7 +61,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 	protected void userLogout(BaseData data) {
 		// The session prefs are cleared before the login screen starts, and this activity is
 		// finished so Back cannot return here.
-		emptySeesion();
+		emptySession();
 		Intent intent = new Intent(getActivity(), DriverLoginActivity.class);
 		startActivity(intent);
 		getActivity().finish();
@@ -311,7 +311,7 @@ public class UserMatrixFragment extends WithTitleFragment implements
 	 * savepassword is set. The "user.name" key is not touched, so the welcome text can still fall
 	 * back to it.
 	 */
-	protected void emptySeesion() {
+	protected void emptySession() {
 		PrefsUtils prefsUtils = PrefsUtils.getInstance();
 		prefsUtils.setValue("com.brinevan.logistics.isLogin", false);
 		PrefsUtils.getInstance().setValue("com.brinevan.logistics.token", "");

@@ -24,10 +24,10 @@ public class GeneralDialogPhoto extends PublicDialog {
 	/**
 	 * The resource becomes the background of tv_photo_top, with sTitle drawn over it.
 	 */
-	public void setImage(int resurce, CharSequence sTitle) {
+	public void setImage(int resource, CharSequence sTitle) {
 		TextView imagePhoto = (TextView) this.findViewById(R.id.tv_photo_top);
 		imagePhoto.setText(sTitle);
-		imagePhoto.setBackgroundResource(resurce);
+		imagePhoto.setBackgroundResource(resource);
 	}
 
 	/**

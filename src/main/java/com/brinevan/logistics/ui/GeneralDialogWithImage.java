@@ -23,10 +23,10 @@ public class GeneralDialogWithImage extends PublicDialog {
 		SetContentView(R.layout.dialog_withimage);
 	}
 
-	public void setImage(int resurce) {
+	public void setImage(int resource) {
 		ImageView image = (ImageView) this.findViewById(R.id.iv_imageview);
 		// Set as background, so the drawable is stretched to the ImageView's bounds.
-		image.setBackgroundResource(resurce);
+		image.setBackgroundResource(resource);
 	}
 
 	public void setContent(CharSequence sTitle) {

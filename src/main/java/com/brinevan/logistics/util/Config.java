@@ -58,19 +58,19 @@ public class Config {
     }
 
     private static String version;
-    private static Config sIntance;
+    private static Config sInstance;
 
     private Config() {
 
     }
 
     public static Config getInstance() {
-        if (sIntance == null) {
+        if (sInstance == null) {
             synchronized (Config.class) {
-                sIntance = new Config();
+                sInstance = new Config();
             }
         }
-        return sIntance;
+        return sInstance;
     }
 
     private String getURL_header(String requestid) {

@@ -430,13 +430,13 @@ public class AddOilActivity extends BaseActivity implements View.OnClickListener
 
 			float num = 0;
 			if (numString != null && !numString.equals("")) {
-				boolean nulError = false;
+				boolean parseError = false;
 				try {
 					num = Float.parseFloat(numString);
 				} catch (Exception e) {
-					nulError = true;
+					parseError = true;
 				}
-				if (nulError) {
+				if (parseError) {
 					num = 0;
 				}
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class AddOilListActivity extends AbsWebActivity {
 	// 扫码请求码
-	private static final int SCANNIN_GREQUEST_CODE = 1000;
+	private static final int SCANNING_REQUEST_CODE = 1000;
 	private GetDataThread mThread;
 	private ProgressDialog mDialog;
 	private CarNumberData data = new CarNumberData();
@@ -123,22 +123,22 @@ public class AddOilListActivity extends AbsWebActivity {
 			if (list.size() == 1) {
 				sureOperateCarNum(list.get(0).getVehicleNumber());
 			} else {
-				final GeneralDialogList diglogCar = new GeneralDialogList(this,R.style.Theme_GeneralDialog);
-				diglogCar.setTitle("请选择车辆");
+				final GeneralDialogList dialogCar = new GeneralDialogList(this,R.style.Theme_GeneralDialog);
+				dialogCar.setTitle("请选择车辆");
 				String[] arr = new String[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					arr[i] = list.get(i).getVehicleNumber();
 				}
-				diglogCar.showItem(arr, new AdapterView.OnItemClickListener() {// 选择车辆
+				dialogCar.showItem(arr, new AdapterView.OnItemClickListener() {// 选择车辆
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view,int position, long arg3) {
 						// arr was filled in list order, so the clicked position indexes list
 						// directly.
 						sureOperateCarNum(list.get(position).getVehicleNumber());
-						diglogCar.dismiss();
+						dialogCar.dismiss();
 					}
 				});
-				diglogCar.show();
+				dialogCar.show();
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class AddOilListActivity extends AbsWebActivity {
 			// 扫码
 			Intent openCameraIntent = new Intent(AddOilListActivity.this,CaptureActivity.class);
 			openCameraIntent.putExtra("kind", "one");
-			startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class AddOilListActivity extends AbsWebActivity {
 		// A cancelled scan is ignored, and only the first result is used.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				Bundle bundle = data.getExtras();
 				ArrayList<String> resultAll = bundle.getStringArrayList("result");
 				if (resultAll != null && resultAll.size() > 0) {
